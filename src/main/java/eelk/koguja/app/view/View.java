@@ -1,0 +1,38 @@
+/*
+ * The base of the program's views: a composite that builds its widgets in initControls when it is
+ * constructed, reads its data through the services in load (which touches no widget) and shows it
+ * in refresh. The object id says which stored object the view works on; null means none.
+ */
+package eelk.koguja.app.view;
+
+import eelk.koguja.lib.model.ObjectNotFound;
+
+import java.sql.SQLException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+public abstract class View extends Composite {
+	private Integer objectID;
+
+	public View(Composite parent) {
+		this(parent, SWT.NONE);
+	}
+
+	public View(Composite parent, int style) {
+		super(parent, style);
+		initControls();
+	}
+
+	protected abstract void initControls();
+
+	public void load(IProgressMonitor p) throws SQLException, ObjectNotFound {
+	}
+
+	public void refresh() {
+	}
+
+	public Integer getObjectID() { return objectID; }
+	public void setObjectID(Integer value) { objectID = value; }
+}
