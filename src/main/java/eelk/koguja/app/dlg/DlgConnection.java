@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Text;
 
 public class DlgConnection extends OKCancelDialog {
 	private static final String[] KEYS = { "db.host", "db.port", "db.name", "db.user", "db.password" };
+	private static final String[] LABELS = { "DlgConnection.lblHost", "DlgConnection.lblPort", "DlgConnection.lblName",
+			"DlgConnection.lblUser", "DlgConnection.lblPassword" };
 	private final Text[] texts = new Text[KEYS.length];
 
 	public DlgConnection(Shell parentShell) {
@@ -37,7 +39,7 @@ public class DlgConnection extends OKCancelDialog {
 		Composite panel = (Composite) super.createDialogArea(parent);
 		panel.setLayout(new GridLayout(2, false));
 		for (int i = 0; i < KEYS.length; i++) {
-			new Label(panel, SWT.NONE).setText(Resources.getString("DlgConnection." + KEYS[i]));
+			new Label(panel, SWT.NONE).setText(Resources.getString(LABELS[i]));
 			texts[i] = new Text(panel, SWT.BORDER | (i == KEYS.length - 1 ? SWT.PASSWORD : SWT.NONE));
 			texts[i].setLayoutData(new GridData(220, SWT.DEFAULT));
 			texts[i].setText(Preferences.getStore().getString(KEYS[i]));
