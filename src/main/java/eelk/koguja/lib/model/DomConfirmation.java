@@ -1,0 +1,7 @@
+/*
+ * A confirmation record.
+ */
+package eelk.koguja.lib.model;
+
+public class DomConfirmation extends DomPersonRecord {
+}
