@@ -255,8 +255,9 @@ public class DlgFuneralEdit extends DlgEdit {
 				return seqCanSaveFuneral.getSaveAction() == SeqCanSave.SaveAction.Skip;
 			}
 		}
-		// Cleared before the write starts; the runnable's result then replaces this value.
-		saveSucceeded = true;
+		// Cleared before the write starts, so a write that ends without a result counts as failed and
+		// orders no report; the runnable's result then replaces this value.
+		saveSucceeded = false;
 
 		IRunnableWithProgress savePerson = new IRunnableWithProgress () {
             @Override

@@ -1,8 +1,8 @@
 /*
  * The base of the record edit views. A view binds each input field to a getter and a setter of
- * its record: refresh shows the record, collect takes the fields back (a date as yyyy-mm-dd; a
- * wrong one is named to the user and keeps the record unsaved), save writes it through the
- * record's service. With an object id the record is loaded for an update;
+ * its record: refresh shows the record, collect takes the fields back (a date as yyyy-mm-dd, an
+ * amount as a decimal number; a wrong one is named to the user and keeps the record unsaved), save
+ * writes it through the record's service. With an object id the record is loaded for an update;
  * without one a new record is made, its document number following the congregation's last one.
  */
 package eelk.koguja.app.view;
@@ -16,6 +16,7 @@ import eelk.koguja.lib.service.ServiceResult;
 import eelk.koguja.lib.util.Resources;
 import eelk.koguja.lib.util.Util;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -145,6 +146,12 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 		Text t = input(key);
 		bind(t, "Err.Record.Date", r -> t.setText(get.apply(r) == null ? "" : get.apply(r).toString()),
 				r -> set.accept(r, Util.c(t.getText()) == null ? null : Date.valueOf(t.getText().trim())));
+	}
+
+	protected void amount(String key, Function<T, BigDecimal> get, BiConsumer<T, BigDecimal> set) {
+		Text t = input(key);
+		bind(t, "Err.Record.Amount", r -> t.setText(get.apply(r) == null ? "" : get.apply(r).toPlainString()),
+				r -> set.accept(r, Util.c(t.getText()) == null ? null : new BigDecimal(t.getText().trim())));
 	}
 
 	protected void check(String key, Predicate<T> get, BiConsumer<T, Boolean> set) {

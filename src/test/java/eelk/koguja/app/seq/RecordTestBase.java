@@ -21,6 +21,15 @@ abstract class RecordTestBase extends TestBase {
 	 * presses the button.
 	 */
 	static void answer(String button, String... fields) {
+		answer(button, fields, null);
+	}
+
+	/** Presses the button and, once its handling has returned, the next one. */
+	static void pressThen(String button, String next) {
+		answer(button, new String[0], next);
+	}
+
+	private static void answer(String button, String[] fields, String next) {
 		display.timerExec(150, new Runnable() {
 			int tries;
 
@@ -31,6 +40,8 @@ abstract class RecordTestBase extends TestBase {
 					Button b = shells[i].isVisible() ? find(shells[i], button) : null;
 					if (b != null && typeInto(shells[i], fields)) {
 						b.notifyListeners(SWT.Selection, new Event());
+						if (next != null)
+							press(next);
 						return;
 					}
 				}

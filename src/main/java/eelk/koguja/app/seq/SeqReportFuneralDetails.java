@@ -1,0 +1,17 @@
+/*
+ * Writes the report of funerals (see SeqReportDetails).
+ */
+package eelk.koguja.app.seq;
+
+import eelk.koguja.lib.search.Result;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+
+public class SeqReportFuneralDetails extends SeqReportDetails {
+	/** Every caller passes false as the third argument, which changes nothing. */
+	public SeqReportFuneralDetails(Shell parent, List<? extends Result> results, boolean unused) {
+		super(parent, "funeral", results);
+	}
+}
