@@ -21,7 +21,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 public abstract class RecordEditService<T extends DomRecord> extends BaseService {
-	private final String table;
+	protected final String table;
 	private final Supplier<T> factory;
 	private final List<Column<T, ?>> columns = new ArrayList<Column<T, ?>>();
 

@@ -39,6 +39,8 @@ abstract class RecordTestBase extends TestBase {
 				for (int i = shells.length - 1; i >= 0; i--) {
 					Button b = shells[i].isVisible() ? find(shells[i], button) : null;
 					if (b != null && typeInto(shells[i], fields)) {
+						if ((b.getStyle() & SWT.RADIO) != 0)
+							b.setSelection(true);
 						b.notifyListeners(SWT.Selection, new Event());
 						if (next != null)
 							press(next);
