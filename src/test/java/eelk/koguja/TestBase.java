@@ -19,6 +19,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -112,10 +114,12 @@ public abstract class TestBase {
 	}
 
 	/**
-	 * Once a shell shows a button with this label (mnemonics ignored), presses it; the newest such
-	 * shell is taken. The press is made from the event loop of the dialog that is open by then.
+	 * Once a shell other than the excepted ones shows a button with this label (mnemonics
+	 * ignored), presses it; the newest such shell is taken. The press is made from the event loop
+	 * of the dialog that is open by then.
 	 */
-	protected static void press(String label) {
+	protected static void press(String label, Shell... except) {
+		List<Shell> skipped = Arrays.asList(except);
 		display.timerExec(150, new Runnable() {
 			int tries;
 
@@ -123,7 +127,7 @@ public abstract class TestBase {
 			public void run() {
 				Shell[] shells = display.getShells();
 				for (int i = shells.length - 1; i >= 0; i--) {
-					Button b = shells[i].isVisible() ? find(shells[i], label) : null;
+					Button b = shells[i].isVisible() && !skipped.contains(shells[i]) ? find(shells[i], label) : null;
 					if (b != null) {
 						if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
 							b.setSelection(true);

@@ -36,7 +36,7 @@ class DlgRelationshipTest extends TestBase {
 		dlg.getView().setPersonId(child);
 		display.timerExec(300, () -> {
 			all(dlg.getShell(), Text.class).get(1).setText("Malle");
-			press("OK"); // answers the person choice
+			press("OK", dlg.getShell()); // answers the person choice
 			click(find(dlg.getShell(), "Select..."));
 			click(all(dlg.getShell(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get());
 			all(dlg.getShell(), Combo.class).get(0).select(0);
