@@ -12,6 +12,7 @@ package eelk.koguja.lib.service;
 import eelk.koguja.lib.model.DomAddress;
 import eelk.koguja.lib.model.DomAddressUsers;
 import eelk.koguja.lib.model.DomDuplicateAddress;
+import eelk.koguja.lib.model.DomPersonAddress;
 import eelk.koguja.lib.model.ObjectNotFound;
 import eelk.koguja.lib.util.IDbUtil.Permission;
 import eelk.koguja.lib.util.Resources;
@@ -66,7 +67,7 @@ public class AddressEditService extends BaseService {
 	public ServiceResult<Integer> saveAddress(DomAddress address, boolean createNew) {
 		return call(c -> {
 			if (createNew)
-				insertAddress(c, address);
+				address.setId(insertAddress(c, address));
 			else
 				updateAddress(c, address);
 			return address.getId();
@@ -117,10 +118,56 @@ public class AddressEditService extends BaseService {
 		});
 	}
 
-	static void insertAddress(Connection c, DomAddress a) throws SQLException {
-		a.setId(update(c, "insert into address (street, house, postcode, city, county, country, phone, comment)"
+	/**
+	 * Stores a person's address list as VAddressList leaves it: the addresses removed for everyone
+	 * are taken from all their persons (and deleted unless a congregation uses them), the person's
+	 * stored entries missing from the list are removed, new addresses (id below 1) are stored, the
+	 * edited shared ones (addressChanged) changed for everyone, and the entries stored with their
+	 * periods, a period for all users (validityForAll) on every entry of that address. The list's
+	 * objects are not changed; read the list again after the save.
+	 */
+	public ServiceResult<Void> savePersonAddresses(int personId, List<DomPersonAddress> list, List<Integer> deletedAddressIds) {
+		return call(c -> {
+			savePersonAddresses(c, personId, list, deletedAddressIds);
+			return null;
+		});
+	}
+
+	/** The work of savePersonAddresses in the caller's transaction, so that a person save can include it. */
+	static void savePersonAddresses(Connection c, int personId, List<DomPersonAddress> list, List<Integer> deletedAddressIds)
+			throws SQLException, ObjectNotFound {
+		for (int id : deletedAddressIds) {
+			refuseReadOnly(c, id);
+			update(c, "delete from person_address where address_id = ?", id);
+			update(c, "delete from address where id = ? and not exists (select 1 from congregation where address_id = ?)", id, id);
+		}
+		List<Integer> kept = list.stream().map(DomPersonAddress::getId).collect(Collectors.toList());
+		for (int id : query(c, rs -> rs.getInt(1), "select id from person_address where person_id = ?", personId))
+			if (!kept.contains(id))
+				update(c, "delete from person_address where id = ?", id);
+		for (DomPersonAddress pa : list) {
+			int addressId = pa.getAddressId() == null ? insertAddress(c, pa.getAddress()) : pa.getAddressId();
+			if (pa.getAddressId() != null && pa.isAddressChanged())
+				updateAddress(c, pa.getAddress());
+			if (pa.getId() < 1)
+				update(c, "insert into person_address (person_id, address_id, valid_from, valid_to) values (?, ?, ?, ?)",
+						personId, addressId, pa.getValidFrom(), pa.getValidTo());
+			else
+				update(c, "update person_address set address_id = ?, valid_from = ?, valid_to = ? where id = ? and person_id = ?",
+						addressId, pa.getValidFrom(), pa.getValidTo(), pa.getId(), personId);
+			if (pa.isValidityForAll()) {
+				refuseReadOnly(c, addressId);
+				update(c, "update person_address set valid_from = ?, valid_to = ? where address_id = ?", pa.getValidFrom(),
+						pa.getValidTo(), addressId);
+			}
+		}
+	}
+
+	/** Stores the address as a new one and gives its id. */
+	static int insertAddress(Connection c, DomAddress a) throws SQLException {
+		return update(c, "insert into address (street, house, postcode, city, county, country, phone, comment)"
 				+ " values (?, ?, ?, ?, ?, ?, ?, ?) returning id", a.getStreet(), a.getHouse(), a.getPostcode(), a.getCity(),
-				a.getCounty(), a.getCountry(), a.getPhone(), a.getComment()));
+				a.getCounty(), a.getCountry(), a.getPhone(), a.getComment());
 	}
 
 	static void updateAddress(Connection c, DomAddress a) throws SQLException, ObjectNotFound {

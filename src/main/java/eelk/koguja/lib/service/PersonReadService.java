@@ -3,7 +3,9 @@
  */
 package eelk.koguja.lib.service;
 
+import eelk.koguja.lib.model.DomAddress;
 import eelk.koguja.lib.model.DomPerson;
+import eelk.koguja.lib.model.DomPersonAddress;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -19,5 +21,28 @@ public class PersonReadService extends BaseService {
 		return query(c, BaseService::person, "select p.* from person p where p.id in (select person_id from person_address where address_id = ?)"
 				+ " and not p.deleted and " + AddressEditService.SEES + " order by p.last_name, p.first_name, p.id",
 				addressId, session().getUser().getId());
+	}
+
+	/** The person's addresses with their validity, in the order they were added. */
+	public ServiceResult<List<DomPersonAddress>> getPersonAddresses(Integer personId) {
+		return call(c -> query(c, rs -> {
+			DomPersonAddress pa = new DomPersonAddress(personId, AddressEditService.address(rs));
+			pa.setId(rs.getInt("pa_id"));
+			pa.setValidFrom(rs.getDate("valid_from"));
+			pa.setValidTo(rs.getDate("valid_to"));
+			return pa;
+		}, "select a.*, pa.id as pa_id, pa.valid_from, pa.valid_to from person_address pa join address a on a.id = pa.address_id"
+				+ " where pa.person_id = ? order by pa.id", personId));
+	}
+
+	/**
+	 * The addresses of the person's relatives (persons linked to the person by a relationship in
+	 * either direction) whom the user may see and who are not deleted.
+	 */
+	public ServiceResult<List<DomAddress>> listRelativeAddresses(int personId) {
+		return call(c -> query(c, AddressEditService::address, "select distinct a.* from address a join person_address pa on pa.address_id = a.id"
+				+ " join person p on p.id = pa.person_id where p.id in (select person2_id from relationship where person1_id = ?"
+				+ " union select person1_id from relationship where person2_id = ?) and not p.deleted and " + AddressEditService.SEES
+				+ " order by a.id", personId, personId, session().getUser().getId()));
 	}
 }
