@@ -1,0 +1,98 @@
+/*
+ * The base of the read-only previews in VPreviewComposite's tabs: one stored row of the preview's
+ * table, the object id. load reads the row's versions and the current row, refresh shows it. The
+ * history list names the versions newest first, entry 0 being the current one; setHistoryID and
+ * loadHistory show the chosen one. Every version comes as column name -> value as text, which the
+ * subclass shows in showRow.
+ */
+package eelk.koguja.app.view;
+
+import eelk.koguja.app.util.util.ServiceErrorPresenter;
+import eelk.koguja.lib.model.DomHistory;
+import eelk.koguja.lib.model.ObjectNotFound;
+import eelk.koguja.lib.service.HistoryService;
+import eelk.koguja.lib.service.ServiceResult;
+import eelk.koguja.lib.util.Resources;
+import eelk.koguja.lib.util.Util;
+
+import java.sql.SQLException;
+import java.text.MessageFormat;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Composite;
+
+public abstract class VPreview extends View {
+	private static final Logger logger = LogManager.getLogger(VPreview.class);
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+	private final HistoryService historyService = new HistoryService();
+	private List<DomHistory> history = new ArrayList<DomHistory>();
+	private Map<String, String> row;
+	private int historyID;
+
+	public VPreview(Composite parent) {
+		super(parent);
+	}
+
+	/** The table whose rows the preview shows, as the services name it in the history. */
+	protected abstract String getTableName();
+
+	public abstract String getTitle();
+
+	/** Fills the fields from a version of the row: column name -> value as text, null when empty. */
+	protected abstract void showRow(Map<String, String> row);
+
+	@Override
+	public void load(IProgressMonitor p) throws SQLException, ObjectNotFound {
+		// a failed load leaves nothing of the previous one to show
+		history = new ArrayList<DomHistory>();
+		row = null;
+		history = value(historyService.listHistory(getTableName(), getObjectID()));
+		if (history.isEmpty())
+			throw new ObjectNotFound(Resources.getErrString("ObjectNotFound"));
+		row = value(historyService.getVersion(getTableName(), getObjectID(), 0));
+	}
+
+	@Override
+	public void refresh() {
+		if (row != null)
+			showRow(row);
+	}
+
+	public List<String> getHistory() {
+		List<String> list = new ArrayList<String>();
+		for (DomHistory h : history) {
+			String time = h.getModified() == null ? "" : h.getModified().toLocalDateTime().format(TIME);
+			list.add(h.getId() == 0 ? MessageFormat.format(Resources.getString("VPreview.historyCurrent"), time)
+					: MessageFormat.format(Resources.getString("VPreview.historyItem"), time, Util.d(h.getUserLogin()),
+							Util.d(h.getModifiedComment())));
+		}
+		return list;
+	}
+
+	public void setHistoryID(int value) {
+		historyID = value;
+	}
+
+	/** Shows the version chosen with setHistoryID; nothing when the load found no versions. */
+	public void loadHistory() {
+		if (historyID >= history.size())
+			return;
+		ServiceResult<Map<String, String>> r = historyService.getVersion(getTableName(), getObjectID(), history.get(historyID).getId());
+		if (r.isFailure())
+			ServiceErrorPresenter.show(r.getError(), logger, "Load");
+		else
+			showRow(r.getValue());
+	}
+
+	protected static <T> T value(ServiceResult<T> r) throws SQLException {
+		if (r.isFailure())
+			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
+		return r.getValue();
+	}
+}

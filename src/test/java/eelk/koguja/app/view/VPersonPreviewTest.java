@@ -1,0 +1,97 @@
+/*
+ * The person preview: the family and records it shows, and its history of stored versions.
+ */
+package eelk.koguja.app.view;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import eelk.koguja.TestBase;
+import eelk.koguja.lib.service.BaseService;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class VPersonPreviewTest extends TestBase {
+	@BeforeAll
+	static void setUp() {
+		login();
+	}
+
+	@Test
+	void showsTheFamilyAndRecords() throws Exception {
+		int kai = person("Kai", "Kask", congId);
+		int father = person("Jaan", "Kask", congId);
+		int mother = person("Mari", "Kask", congId);
+		insert("update person set sex = 1 where id = ?", mother);
+		int wife = person("Liis", "Kask", congId);
+		relation(father, kai, 1, null);
+		relation(mother, kai, 1, null);
+		relation(person("Eve", "Ots", congId), kai, 2, "2001-01-01"); // ended: not the spouse
+		relation(kai, wife, 2, null);
+		relation(kai, person("Mart", "Kask", congId), 1, null);
+		relation(person("Peeter", "Kask", congId), kai, 3, null);
+		insert("insert into wedding (congregation_id, groom_id, bride_id, event_date) values (?, ?, ?, '2010-06-01')", congId, kai, wife);
+		insert("insert into baptism (congregation_id, person_id, event_date) values (?, ?, '1990-02-01')", congId, kai);
+
+		VPersonPreview vw = open(kai);
+		assertEquals("Kai Kask", vw.getTitle());
+		assertEquals(father, vw.getFather().getId());
+		assertEquals(mother, vw.getMother().getId());
+		assertEquals(wife, vw.getSpouse().getId());
+		assertEquals("Liis Kask", vw.getTxtSpouse().getText());
+		assertEquals("Mart", vw.getTblChildren().getItem(0).getText(1));
+		assertEquals("Peeter", vw.getTblRelatives().getItem(0).getText(1));
+		assertEquals(2, vw.getTblEvents().getItemCount());
+		assertEquals("Baptism", vw.getTblEvents().getItem(0).getText(0));
+		assertEquals("Wedding", vw.getTblEvents().getItem(1).getText(0));
+	}
+
+	@Test
+	void historyListsAndShowsTheVersions() throws Exception {
+		int ann = person("Ann", "Tamm", congId);
+		Changes changes = new Changes();
+		changes.rename(ann, "Anna", "first change");
+		changes.rename(ann, "Anne", "second change");
+
+		VPersonPreview vw = open(ann);
+		List<String> history = vw.getHistory();
+		assertEquals(3, history.size());
+		assertTrue(history.get(0).startsWith("Current version"));
+		assertTrue(history.get(1).endsWith("(test) second change"), history.get(1));
+		Text firstName = (Text) Arrays.stream(vw.getChildren()).filter(Text.class::isInstance).findFirst().get();
+		assertEquals("Anne", firstName.getText());
+		vw.setHistoryID(2);
+		vw.loadHistory();
+		assertEquals("Ann", firstName.getText());
+		vw.setHistoryID(0);
+		vw.loadHistory();
+		assertEquals("Anne", firstName.getText());
+	}
+
+	private static VPersonPreview open(int id) throws Exception {
+		VPersonPreview vw = new VPersonPreview(new Shell(display));
+		vw.setObjectID(id);
+		vw.load(null);
+		vw.refresh();
+		return vw;
+	}
+
+	private static void relation(int person1, int person2, int type, String validTo) throws Exception {
+		insert("insert into relationship (person1_id, person2_id, type_id, valid_to) values (?, ?, ?, ?::date)", person1, person2, type, validTo);
+	}
+
+	/** Changes a person as the services do: the row is stored in the history first. */
+	private static class Changes extends BaseService {
+		void rename(int id, String first, String comment) {
+			assertTrue(call(c -> {
+				storeHistory(c, "person", id, comment);
+				return update(c, "update person set first_name = ?, modified = now() where id = ?", first, id);
+			}).isSuccess());
+		}
+	}
+}
