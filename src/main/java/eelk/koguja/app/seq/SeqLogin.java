@@ -165,15 +165,14 @@ public class SeqLogin extends Sequence
 					// Load congregation using LoginService
 					ServiceResult<DomCongregation> congResult;
 
-					// The ids serve as indexes into the congregation list: congId is tried first,
-					// then lastCongId, and otherwise the first entry is used as is, with no
-					// service call. For example, with three congregations and congId 5, index 5 is
-					// out of range, so lastCongId is tried next.
-					if (congs.size() > congId && congs.get(congId) != null)
+					// congId is tried first, then lastCongId, each only when it is the id of one of
+					// the listed congregations; otherwise the first entry is used as is, with no
+					// service call.
+					if (isListed(congs, congId))
 					{
 						congResult = loginService.getCongregation(congId);
 					}
-					else if (congs.size() > lastCongId && congs.get(lastCongId) != null)
+					else if (isListed(congs, lastCongId))
 					{
 						congResult = loginService.getCongregation(lastCongId);
 					}
@@ -226,8 +225,8 @@ public class SeqLogin extends Sequence
 					DlgMain.instance().getCongButton().update();
 					DlgMain.instance().getUserButton().update();
 
-					// Save preferences
-					Preferences.getStore().setValue(LOGIN_CONGREGATION, congId);
+					// Save the chosen congregation for the next login
+					Preferences.getStore().setValue(LOGIN_CONGREGATION, cong.getId());
 					Preferences.save();
 
 				}
@@ -258,6 +257,12 @@ public class SeqLogin extends Sequence
 
 			// no congs - loop again
 		}
+	}
+
+	/** Whether the id is that of one of the listed congregations. */
+	private static boolean isListed(List<DomCongregation> congs, int id)
+	{
+		return congs.stream().anyMatch(c -> c.getId() == id);
 	}
 
 	/**
