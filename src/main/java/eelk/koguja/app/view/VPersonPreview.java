@@ -152,14 +152,6 @@ public class VPersonPreview extends VPreview {
 		vwrRelatives = new DomTableViewer<DomPerson>(tblRelatives, new PersonLabelProvider());
 	}
 
-	/** A label of the key and a read-only field beside it. */
-	private Text text(String key) {
-		new Label(this, SWT.NONE).setText(Resources.getString(key));
-		Text t = new Text(this, SWT.BORDER | SWT.READ_ONLY);
-		t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		return t;
-	}
-
 	/** A label of the key above a table, across both columns, with columns of the keys. */
 	private Table table(String key, String... columnKeys) {
 		Label l = new Label(this, SWT.NONE);

@@ -25,7 +25,11 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 public abstract class VPreview extends View {
 	private static final Logger logger = LogManager.getLogger(VPreview.class);
@@ -88,6 +92,19 @@ public abstract class VPreview extends View {
 			ServiceErrorPresenter.show(r.getError(), logger, "Load");
 		else
 			showRow(r.getValue());
+	}
+
+	/** The current row as load read it; null before a load or after a failed one. */
+	protected Map<String, String> getRow() {
+		return row;
+	}
+
+	/** A label of the key and a read-only field beside it, for a two-column grid. */
+	protected Text text(String key) {
+		new Label(this, SWT.NONE).setText(Resources.getString(key));
+		Text t = new Text(this, SWT.BORDER | SWT.READ_ONLY);
+		t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		return t;
 	}
 
 	protected static <T> T value(ServiceResult<T> r) throws SQLException {
