@@ -137,6 +137,7 @@ public class DlgPersonEdit extends DlgEdit {
     public Control createContents(Composite parent) {
         Composite panel = (Composite)super.createContents(parent);
 
+        getShell().setText(Resources.getString("DlgPersonEdit"));
         getShell().setMinimumSize(MIN_WIDTH, MIN_HEIGHT);
 
         IPreferenceStore store = Preferences.getStore();

@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class VPersonPreview extends VPreview {
 	/** The record types' names by DomShortEvent type. */
-	private static final String[] EVENT_KEYS = { "VPersonPreview.event0", "VPersonPreview.event1", "VPersonPreview.event2",
+	public static final String[] EVENT_KEYS = { "VPersonPreview.event0", "VPersonPreview.event1", "VPersonPreview.event2",
 			"VPersonPreview.event3" };
 	private final PersonReadService personReadService = new PersonReadService();
 

@@ -3,7 +3,8 @@
  * its record: refresh shows the record, collect takes the fields back (a date as yyyy-mm-dd, an
  * amount as a decimal number; a wrong one is named to the user and keeps the record unsaved), save
  * writes it through the record's service. With an object id the record is loaded for an update;
- * without one a new record is made, its document number following the congregation's last one.
+ * without one a new record is made, or one is handed in by setRecord; a new record's document
+ * number follows the congregation's last one.
  */
 package eelk.koguja.app.view;
 
@@ -47,6 +48,7 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 	private Map<String, Object> loaded;
 	// Filled by initControls, which runs before this class's field initialisers.
 	private List<Field> fields;
+	private boolean skipLoad;
 
 	private final class Field {
 		final Control control;
@@ -83,9 +85,21 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 		date("Record.eventDate", DomRecord::getEventDate, DomRecord::setEventDate);
 	}
 
+	/**
+	 * Hands in a found or new record (from a person card's record search): load keeps it instead of
+	 * reading one, and the mode follows its id, as VAddressEdit.setAddress does.
+	 */
+	public void setRecord(T value) {
+		skipLoad = true;
+		record = value;
+		setMode(value.getId() > 0 ? ISave.SaveMode.SaveUpdate : ISave.SaveMode.SaveAdd);
+	}
+
 	@Override
 	public void load(IProgressMonitor p) throws SQLException, ObjectNotFound {
-		if (getObjectID() != null) {
+		if (skipLoad) {
+			// the record handed in by setRecord
+		} else if (getObjectID() != null) {
 			setMode(ISave.SaveMode.SaveUpdate);
 			record = value(service.load(getObjectID()));
 			if (record == null)
@@ -93,6 +107,8 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 		} else {
 			setMode(ISave.SaveMode.SaveAdd);
 			record = service.create();
+		}
+		if (getMode() == ISave.SaveMode.SaveAdd) {
 			String last = value(service.getLastDocNr());
 			try {
 				record.setDocNr(DbUtil.getNextDocNr(last));

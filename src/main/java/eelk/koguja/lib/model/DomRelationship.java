@@ -2,6 +2,7 @@
  * A relationship between two persons. typeId is a row of relationship_type: 1 = person1 is a parent
  * of person2, 2 = spouses, 3 = siblings, 4 = person1 is a grandparent of person2, 5 = person1 is a
  * godparent of person2, 6 = other relative. It holds from validFrom to validTo; either may be empty.
+ * otherName is the other person's name when the relationships of one person are listed.
  */
 package eelk.koguja.lib.model;
 
@@ -14,6 +15,7 @@ public class DomRelationship extends BusinessObject {
 	private String comment;
 	private Date validFrom;
 	private Date validTo;
+	private String otherName;
 
 	public int getPerson1Id() { return person1Id; }
 	public void setPerson1Id(int value) { person1Id = value; }
@@ -27,4 +29,6 @@ public class DomRelationship extends BusinessObject {
 	public void setValidFrom(Date value) { validFrom = value; }
 	public Date getValidTo() { return validTo; }
 	public void setValidTo(Date value) { validTo = value; }
+	public String getOtherName() { return otherName; }
+	public void setOtherName(String value) { otherName = value; }
 }

@@ -9,12 +9,24 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RelationshipService extends BaseService {
 	/** The relationship, or null when it is not stored. */
 	public ServiceResult<DomRelationship> loadRelationship(int id) {
 		return call(c -> queryOne(c, RelationshipService::relationship, "select * from relationship where id = ?", id));
+	}
+
+	/** The person's relationships in the order they were made, each with the other person's name. */
+	public ServiceResult<List<DomRelationship>> listRelationships(int personId) {
+		return call(c -> query(c, rs -> {
+			DomRelationship r = relationship(rs);
+			r.setOtherName(rs.getString("other_name"));
+			return r;
+		}, "select r.*, concat_ws(' ', p.first_name, p.last_name) as other_name from relationship r join person p on p.id = "
+				+ "case when r.person1_id = ? then r.person2_id else r.person1_id end where ? in (r.person1_id, r.person2_id) order by r.id",
+				personId, personId));
 	}
 
 	/** Stores a new relationship and returns its id. */
