@@ -1,9 +1,9 @@
 -- A small demo data set for starting the program by hand; apply after schema.sql.
--- The user "demo" (password "demo") is Admin in Tartu Pauluse and may read Tallinna Kaarli.
+-- The user "demo" (password "demo") is Admin in Tartu Pauluse and may read Viljandi Jaani.
 
 insert into address (id, street, house, postcode, city, county, country, phone) values
 	(1, 'Riia', '27', '51010', 'Tartu', 'Tartu maakond', 'Eesti', '7420 000'),
-	(2, 'Toompuiestee', '4', '10142', 'Tallinn', 'Harju maakond', 'Eesti', null),
+	(2, 'Jakobsoni', '2', '71020', 'Viljandi', 'Viljandi maakond', 'Eesti', null),
 	(3, 'Vanemuise', '12', '51003', 'Tartu', 'Tartu maakond', 'Eesti', null),
 	(4, 'vanemuise', '12 ', '51003', 'Tartu', 'Tartu maakond', 'Eesti', null),
 	(5, 'Kalda tee', '8', '51009', 'Tartu', 'Tartu maakond', 'Eesti', null);
@@ -11,7 +11,7 @@ select setval('address_id_seq', 5);
 
 insert into congregation (id, name, address_id) values
 	(1, 'Tartu Pauluse', 1),
-	(2, 'Tallinna Kaarli', 2);
+	(2, 'Viljandi Jaani', 2);
 select setval('congregation_id_seq', 2);
 
 insert into person (id, congregation_id, first_name, last_name, birth_date, death_date, sex, code) values

@@ -26,9 +26,11 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 
 public abstract class VPreview extends View {
@@ -41,6 +43,19 @@ public abstract class VPreview extends View {
 
 	public VPreview(Composite parent) {
 		super(parent);
+		// On GTK a tab folder sizes a new tab's page before it has laid the page out, which leaves
+		// the page 1 x 1; such a page is fitted to the folder once the folder is laid out.
+		parent.addListener(SWT.Resize, e -> fitPage(parent, 20));
+	}
+
+	private static void fitPage(Composite page, int tries) {
+		if (page.isDisposed() || !(page.getParent() instanceof TabFolder) || page.getSize().x > 1)
+			return;
+		Rectangle area = ((TabFolder) page.getParent()).getClientArea();
+		if (area.width > 1)
+			page.setBounds(area);
+		else if (tries > 0)
+			page.getDisplay().timerExec(50, () -> fitPage(page, tries - 1));
 	}
 
 	/** The table whose rows the preview shows, as the services name it in the history. */

@@ -7,6 +7,7 @@ import eelk.koguja.lib.model.DomAddress;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.DomPersonAddress;
 import eelk.koguja.lib.model.DomShortEvent;
+import eelk.koguja.lib.search.PersonResult;
 import eelk.koguja.lib.util.Util;
 
 import java.sql.Connection;
@@ -106,5 +107,19 @@ public class PersonReadService extends BaseService {
 				+ "union all select 2, id, event_date, doc_nr, congregation_name from funeral where person_id = ? "
 				+ "union all select 3, id, event_date, doc_nr, congregation_name from wedding where ? in (groom_id, bride_id) "
 				+ "order by event_date nulls last, type", id, id, id, id));
+	}
+
+	/**
+	 * The persons linked to the person through at most level relationships, of any type and in
+	 * either direction; the person and deleted persons are left out. The list may be changed.
+	 */
+	public ServiceResult<List<PersonResult>> findRelatives(int personId, int level) {
+		return call(c -> query(c, rs -> new PersonResult(person(rs), rs.getString("congregation_name")),
+				"with recursive rel (id, depth) as (select ?::int, 0 union select case when r.person1_id = rel.id"
+						+ " then r.person2_id else r.person1_id end, rel.depth + 1 from rel join relationship r"
+						+ " on rel.id in (r.person1_id, r.person2_id) where rel.depth < ?)"
+						+ " select p.*, g.name as congregation_name from person p join congregation g on g.id = p.congregation_id"
+						+ " where p.id in (select id from rel) and p.id <> ? and not p.deleted order by p.last_name, p.first_name",
+				personId, level, personId));
 	}
 }
