@@ -5,6 +5,8 @@
  */
 package eelk.koguja.app.view;
 
+import eelk.koguja.lib.events.BusinessObjectEventFactory;
+import eelk.koguja.lib.events.IBusinessObjectListener;
 import eelk.koguja.lib.model.ObjectNotFound;
 
 import java.sql.SQLException;
@@ -23,6 +25,9 @@ public abstract class View extends Composite {
 	public View(Composite parent, int style) {
 		super(parent, style);
 		initControls();
+		// A view listening to stored objects stops listening when it is disposed.
+		if (this instanceof IBusinessObjectListener)
+			addDisposeListener(e -> BusinessObjectEventFactory.removeListener((IBusinessObjectListener) this));
 	}
 
 	protected abstract void initControls();

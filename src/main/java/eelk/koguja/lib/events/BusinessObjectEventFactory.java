@@ -19,6 +19,10 @@ public final class BusinessObjectEventFactory {
 		listeners.add(listener);
 	}
 
+	public static void removeListener(final IBusinessObjectListener listener) {
+		listeners.remove(listener);
+	}
+
 	public static void notifyModifyListeners(final BusinessObject object) {
 		for (IBusinessObjectListener l : listeners)
 			l.businessObjectModified(object);
