@@ -566,6 +566,10 @@ public class VPreviewComposite extends View implements
 		};
 		Operation.run(getShell(), true, r);
 		vPreview.refresh();
+		// a reload on a modify event retitles the tab as refreshActiveTab does
+		for (TabItem tbi : tbfPreview.getItems())
+			if (tbi.getControl() == vPreview.getParent())
+				tbi.setText(vPreview.getTitle());
 		// set the default menu list words
 		setButtonMenu(vPreview);
 	}

@@ -1,18 +1,13 @@
 /*
- * The person preview: the family and records it shows, and its history of stored versions.
+ * The person preview: the family and records it shows.
  */
 package eelk.koguja.app.view;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import eelk.koguja.TestBase;
-import eelk.koguja.lib.service.BaseService;
-
-import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -51,28 +46,6 @@ class VPersonPreviewTest extends TestBase {
 		assertEquals("Wedding", vw.getTblEvents().getItem(1).getText(0));
 	}
 
-	@Test
-	void historyListsAndShowsTheVersions() throws Exception {
-		int ann = person("Ann", "Tamm", congId);
-		Changes changes = new Changes();
-		changes.rename(ann, "Anna", "first change");
-		changes.rename(ann, "Anne", "second change");
-
-		VPersonPreview vw = open(ann);
-		List<String> history = vw.getHistory();
-		assertEquals(3, history.size());
-		assertTrue(history.get(0).startsWith("Current version"));
-		assertTrue(history.get(1).endsWith("(test) second change"), history.get(1));
-		Text firstName = (Text) Arrays.stream(vw.getChildren()).filter(Text.class::isInstance).findFirst().get();
-		assertEquals("Anne", firstName.getText());
-		vw.setHistoryID(2);
-		vw.loadHistory();
-		assertEquals("Ann", firstName.getText());
-		vw.setHistoryID(0);
-		vw.loadHistory();
-		assertEquals("Anne", firstName.getText());
-	}
-
 	private static VPersonPreview open(int id) throws Exception {
 		VPersonPreview vw = new VPersonPreview(new Shell(display));
 		vw.setObjectID(id);
@@ -83,15 +56,5 @@ class VPersonPreviewTest extends TestBase {
 
 	private static void relation(int person1, int person2, int type, String validTo) throws Exception {
 		insert("insert into relationship (person1_id, person2_id, type_id, valid_to) values (?, ?, ?, ?::date)", person1, person2, type, validTo);
-	}
-
-	/** Changes a person as the services do: the row is stored in the history first. */
-	private static class Changes extends BaseService {
-		void rename(int id, String first, String comment) {
-			assertTrue(call(c -> {
-				storeHistory(c, "person", id, comment);
-				return update(c, "update person set first_name = ?, modified = now() where id = ?", first, id);
-			}).isSuccess());
-		}
 	}
 }

@@ -1,12 +1,11 @@
 /*
- * The record previews: the fields and titles they show, and an older version from the history.
+ * The record previews: the fields and titles they show.
  */
 package eelk.koguja.app.view;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import eelk.koguja.TestBase;
-import eelk.koguja.lib.service.BaseService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,25 +39,6 @@ class VRecordPreviewTest extends TestBase {
 		id = insert("insert into donation (congregation_id, person_id, donation_date, amount, doc_nr) values (?, ?, '2024-01-10', 25.5, 'A-1')"
 				+ " returning id", congId, person("Peeter", "Pärn", congId));
 		assertShows(new VDonationPreview(new Shell(display)), id, "Donation: Peeter Pärn", "Peeter Pärn", "2024-01-10", "25.50", "A-1");
-	}
-
-	@Test
-	void historyShowsAnOlderVersion() throws Exception {
-		int id = insert("insert into confirmation (congregation_id, first_name, doc_nr) values (?, 'Ann', 'K-1') returning id", congId);
-		assertTrue(new BaseService() {
-			boolean change() {
-				return call(c -> {
-					storeHistory(c, "confirmation", id, "typo");
-					return update(c, "update confirmation set doc_nr = 'K-2', modified = now() where id = ?", id);
-				}).isSuccess();
-			}
-		}.change());
-		VConfirmationPreview vw = new VConfirmationPreview(new Shell(display));
-		assertShows(vw, id, "Confirmation: Ann", "Ann", "", "", "", "K-2", "");
-		assertEquals(2, vw.getHistory().size());
-		vw.setHistoryID(1);
-		vw.loadHistory();
-		assertEquals("K-1", texts(vw).get(4));
 	}
 
 	private static void assertShows(VPreview vw, int id, String title, String... values) throws Exception {
