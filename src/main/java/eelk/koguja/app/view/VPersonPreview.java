@@ -168,14 +168,16 @@ public class VPersonPreview extends VPreview {
 		return t;
 	}
 
-	private static class PersonLabelProvider extends DomLabelProvider<DomPerson> {
+	/** A person's last name, first name, birth date and code, one per column; also for VSelectPersons. */
+	static class PersonLabelProvider extends DomLabelProvider<DomPerson> {
 		@Override
 		public String getColumnText(Object element, int column) {
 			DomPerson p = (DomPerson) element;
 			switch (column) {
 			case 0: return Util.d(p.getLastName());
 			case 1: return Util.d(p.getFirstName());
-			default: return p.getBirthDate() == null ? "" : p.getBirthDate().toString();
+			case 2: return p.getBirthDate() == null ? "" : p.getBirthDate().toString();
+			default: return Util.d(p.getCode());
 			}
 		}
 	}

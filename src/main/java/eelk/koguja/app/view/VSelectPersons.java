@@ -6,14 +6,12 @@
  */
 package eelk.koguja.app.view;
 
-import eelk.koguja.app.viewer.DomLabelProvider;
 import eelk.koguja.app.viewer.DomTableViewer;
 import eelk.koguja.lib.model.DomPerson;
 import eelk.koguja.lib.model.ObjectNotFound;
 import eelk.koguja.lib.service.PersonReadService;
 import eelk.koguja.lib.service.ServiceResult;
 import eelk.koguja.lib.util.Resources;
-import eelk.koguja.lib.util.Util;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -74,18 +72,7 @@ public class VSelectPersons extends View {
 				Resources.getString("VSelectPersons.colBirthDate"), Resources.getString("VSelectPersons.colCode") })
 			new TableColumn(table, SWT.LEFT).setText(col);
 
-		vwrPersons = new DomTableViewer<DomPerson>(table, new DomLabelProvider<DomPerson>() {
-			@Override
-			public String getColumnText(Object element, int column) {
-				DomPerson p = (DomPerson) element;
-				switch (column) {
-				case 0: return Util.d(p.getLastName());
-				case 1: return Util.d(p.getFirstName());
-				case 2: return p.getBirthDate() == null ? "" : p.getBirthDate().toString();
-				default: return Util.d(p.getCode());
-				}
-			}
-		});
+		vwrPersons = new DomTableViewer<DomPerson>(table, new VPersonPreview.PersonLabelProvider());
 		vwrPersons.getViewer().addSelectionChangedListener(e -> {
 			DomPerson p = vwrPersons.getSelectedObject();
 			setObjectID(p == null ? null : p.getId());
