@@ -1,12 +1,12 @@
 /*
  * The base of the tests: a fresh test database from schema.sql for each test class, with two
  * congregations and a user "test" (password "test") who is logged in through LoginService as the
- * start does; the SWT display; and answering a modal dialog by pressing one of its buttons.
+ * start does; the SWT display; and answering a modal dialog by pressing one of its buttons or by
+ * running work on it.
  */
 package eelk.koguja;
 
 import eelk.koguja.lib.Configuration;
-import eelk.koguja.lib.model.DomCongregation;
 import eelk.koguja.lib.model.DomConnectionConfiguration;
 import eelk.koguja.lib.service.LoginService;
 import eelk.koguja.lib.service.ServiceResult;
@@ -19,8 +19,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -82,10 +85,6 @@ public abstract class TestBase {
 		new SessionService().setCongregation(Configuration.sessionToken, Configuration.congregation);
 	}
 
-	protected static DomCongregation congregation(int id) {
-		return new LoginService().getCongregation(id).getValue();
-	}
-
 	/** Runs the statement; for "returning id" statements the id is returned. */
 	protected static int insert(String sql, Object... params) throws SQLException {
 		try (PreparedStatement ps = db.prepareStatement(sql)) {
@@ -120,25 +119,56 @@ public abstract class TestBase {
 	 */
 	protected static void press(String label, Shell... except) {
 		List<Shell> skipped = Arrays.asList(except);
+		when(s -> !skipped.contains(s) && find(s, label) != null, s -> click(s, label));
+	}
+
+	/**
+	 * Once a shown shell passes the test (the newest is tried first), runs the work on it; failing
+	 * work closes the shell.
+	 */
+	protected static void when(Predicate<Shell> test, Consumer<Shell> work) {
 		display.timerExec(150, new Runnable() {
 			int tries;
 
 			@Override
 			public void run() {
 				Shell[] shells = display.getShells();
-				for (int i = shells.length - 1; i >= 0; i--) {
-					Button b = shells[i].isVisible() && !skipped.contains(shells[i]) ? find(shells[i], label) : null;
-					if (b != null) {
-						if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
-							b.setSelection(true);
-						b.notifyListeners(SWT.Selection, new Event());
+				for (int i = shells.length - 1; i >= 0; i--)
+					if (shells[i].isVisible() && test.test(shells[i])) {
+						try {
+							work.accept(shells[i]);
+						} catch (RuntimeException | Error e) {
+							shells[i].dispose();
+							throw e;
+						}
 						return;
 					}
-				}
 				if (tries++ < 100)
 					display.timerExec(100, this);
 			}
 		});
+	}
+
+	protected static void click(Control root, String label) {
+		click(find(root, label));
+	}
+
+	protected static void click(Button b) {
+		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
+			b.setSelection(true);
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The controls of this kind under c, in layout order. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Control> List<T> all(Control c, Class<T> type) {
+		List<T> list = new ArrayList<T>();
+		if (type.isInstance(c))
+			list.add((T) c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				list.addAll(all(child, type));
+		return list;
 	}
 
 	protected static Button find(Control c, String label) {

@@ -110,8 +110,7 @@ public class VMain extends View {
 	private void search() {
 		Date birth;
 		try {
-			String s = Util.c(txtBirthDate.getText());
-			birth = s == null ? null : Date.valueOf(s);
+			birth = Util.date(txtBirthDate.getText());
 		} catch (IllegalArgumentException e) {
 			GuiUtil.informationDialog(getShell(), "VMain.errBirthDate");
 			return;

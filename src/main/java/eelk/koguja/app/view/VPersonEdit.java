@@ -37,7 +37,6 @@ import eelk.koguja.lib.model.ObjectNotFound;
 import eelk.koguja.lib.service.PersonEditService;
 import eelk.koguja.lib.service.PersonReadService;
 import eelk.koguja.lib.service.RelationshipService;
-import eelk.koguja.lib.service.ServiceResult;
 import eelk.koguja.lib.util.Resources;
 import eelk.koguja.lib.util.Util;
 
@@ -251,21 +250,16 @@ public class VPersonEdit extends VEdit {
 
 	/** The field's date; a blank one is null unless required. A wrong one is named to the user and thrown. */
 	private Date date(Text t, boolean required) {
-		if (!required && Util.c(t.getText()) == null)
-			return null;
 		try {
-			return Date.valueOf(t.getText().trim());
+			Date d = Util.date(t.getText());
+			if (d == null && required)
+				throw new IllegalArgumentException();
+			return d;
 		} catch (IllegalArgumentException e) {
 			GuiUtil.informationDialog(getShell(), "Err.VPersonEdit.Date");
 			t.setFocus();
 			throw e;
 		}
-	}
-
-	private static <V> V value(ServiceResult<V> r) throws SQLException {
-		if (r.isFailure())
-			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
-		return r.getValue();
 	}
 
 	@Override

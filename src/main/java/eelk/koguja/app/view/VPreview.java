@@ -122,9 +122,4 @@ public abstract class VPreview extends View {
 		return t;
 	}
 
-	protected static <T> T value(ServiceResult<T> r) throws SQLException {
-		if (r.isFailure())
-			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
-		return r.getValue();
-	}
 }

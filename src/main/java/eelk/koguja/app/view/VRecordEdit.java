@@ -13,7 +13,6 @@ import eelk.koguja.app.util.util.GuiUtil;
 import eelk.koguja.lib.model.DomRecord;
 import eelk.koguja.lib.model.ObjectNotFound;
 import eelk.koguja.lib.service.RecordEditService;
-import eelk.koguja.lib.service.ServiceResult;
 import eelk.koguja.lib.util.Resources;
 import eelk.koguja.lib.util.Util;
 
@@ -147,12 +146,6 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 		return true;
 	}
 
-	private static <V> V value(ServiceResult<V> r) throws SQLException {
-		if (r.isFailure())
-			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
-		return r.getValue();
-	}
-
 	protected void text(String key, Function<T, String> get, BiConsumer<T, String> set) {
 		Text t = input(key);
 		bind(t, null, r -> t.setText(Util.d(get.apply(r))), r -> set.accept(r, Util.c(t.getText())));
@@ -161,7 +154,7 @@ public abstract class VRecordEdit<T extends DomRecord> extends VEdit {
 	protected void date(String key, Function<T, Date> get, BiConsumer<T, Date> set) {
 		Text t = input(key);
 		bind(t, "Err.Record.Date", r -> t.setText(get.apply(r) == null ? "" : get.apply(r).toString()),
-				r -> set.accept(r, Util.c(t.getText()) == null ? null : Date.valueOf(t.getText().trim())));
+				r -> set.accept(r, Util.date(t.getText())));
 	}
 
 	protected void amount(String key, Function<T, BigDecimal> get, BiConsumer<T, BigDecimal> set) {

@@ -124,8 +124,8 @@ public class VRelationship extends VEdit {
 			return false;
 		}
 		try {
-			relationship.setValidFrom(date(txtValidFrom));
-			relationship.setValidTo(date(txtValidTo));
+			relationship.setValidFrom(Util.date(txtValidFrom.getText()));
+			relationship.setValidTo(Util.date(txtValidTo.getText()));
 		} catch (IllegalArgumentException e) {
 			GuiUtil.informationDialog(getShell(), "Err.VRelationship.Date");
 			return false;
@@ -188,19 +188,6 @@ public class VRelationship extends VEdit {
 
 	private static String describe(DomPerson p) {
 		return p + (p.getBirthDate() == null ? "" : " (" + p.getBirthDate() + ")");
-	}
-
-	/** The field's date, null when it is blank; IllegalArgumentException when it is no date. */
-	private static Date date(Text txt) {
-		String s = Util.c(txt.getText());
-		return s == null ? null : Date.valueOf(s);
-	}
-
-	/** The result's value; a failure becomes an SQLException, as the dialog expects. */
-	private static <T> T value(ServiceResult<T> r) throws SQLException {
-		if (r.isFailure())
-			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
-		return r.getValue();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class VValidityPeriod extends View {
 
 	public boolean collect() {
 		try {
-			java.sql.Date from = date(txtValidFrom), to = date(txtValidTo);
+			java.sql.Date from = Util.date(txtValidFrom.getText()), to = Util.date(txtValidTo.getText());
 			if (from != null && to != null && from.after(to))
 				throw new IllegalArgumentException();
 			validFrom = from;
@@ -68,11 +68,5 @@ public class VValidityPeriod extends View {
 			GuiUtil.informationDialog(getShell(), "Err.VValidityPeriod.Date");
 			return false;
 		}
-	}
-
-	/** The field's date, null when blank; IllegalArgumentException when it is no date. */
-	private static java.sql.Date date(Text txt) {
-		String s = Util.c(txt.getText());
-		return s == null ? null : java.sql.Date.valueOf(s);
 	}
 }

@@ -8,6 +8,7 @@ package eelk.koguja.app.view;
 import eelk.koguja.lib.events.BusinessObjectEventFactory;
 import eelk.koguja.lib.events.IBusinessObjectListener;
 import eelk.koguja.lib.model.ObjectNotFound;
+import eelk.koguja.lib.service.ServiceResult;
 
 import java.sql.SQLException;
 
@@ -36,6 +37,13 @@ public abstract class View extends Composite {
 	}
 
 	public void refresh() {
+	}
+
+	/** The result's value; a failure becomes an SQLException, as the views' callers expect. */
+	protected static <T> T value(ServiceResult<T> r) throws SQLException {
+		if (r.isFailure())
+			throw new SQLException(r.getError().getMessage(), r.getError().getCause());
+		return r.getValue();
 	}
 
 	public Integer getObjectID() { return objectID; }

@@ -13,7 +13,6 @@ public class DomGroup extends BusinessObject {
 	public void setCongregationId(int value) { congregationId = value; }
 	public int getGroupTypeId() { return groupTypeId; }
 	public void setGroupTypeId(int value) { groupTypeId = value; }
-	public String getGroupTypeName() { return groupTypeName; }
 	public void setGroupTypeName(String value) { groupTypeName = value; }
 	public String getName() { return name; }
 	public void setName(String value) { name = value; }

@@ -13,8 +13,6 @@ public class DomPerson extends BusinessObject {
 	private Date deathDate;
 	private Integer sex;
 	private String code;
-	private boolean deleted;
-	private boolean fullyQualified;
 
 	public int getCongregationId() { return congregationId; }
 	public void setCongregationId(int value) { congregationId = value; }
@@ -30,10 +28,6 @@ public class DomPerson extends BusinessObject {
 	public void setSex(Integer value) { sex = value; }
 	public String getCode() { return code; }
 	public void setCode(String value) { code = value; }
-	public boolean isDeleted() { return deleted; }
-	public void setDeleted(boolean value) { deleted = value; }
-	public boolean isFullyQualified() { return fullyQualified; }
-	public void setFullyQualified(boolean value) { fullyQualified = value; }
 
 	@Override
 	public String toString() {

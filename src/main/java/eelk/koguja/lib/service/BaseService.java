@@ -121,8 +121,6 @@ public abstract class BaseService {
 		p.setDeathDate(rs.getDate("death_date"));
 		p.setSex((Integer) rs.getObject("sex"));
 		p.setCode(rs.getString("code"));
-		p.setDeleted(rs.getBoolean("deleted"));
-		p.setFullyQualified(rs.getBoolean("fully_qualified"));
 		p.setModified(rs.getTimestamp("modified"));
 		return p;
 	}

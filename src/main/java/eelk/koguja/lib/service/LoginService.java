@@ -79,7 +79,7 @@ public class LoginService extends BaseService {
 	}
 
 	public ServiceResult<DomCongregation> getCongregation(int id) {
-		return call(c -> queryOne(c, CongregationAdminService::congregation, "select * from congregation where id = ?", id));
+		return new CongregationAdminService().getCongregation(id);
 	}
 
 	public ServiceResult<DomUser> getCurrentUser() {

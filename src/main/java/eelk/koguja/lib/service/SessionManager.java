@@ -30,7 +30,7 @@ public final class SessionManager {
 	/** Opens a session on the connection, makes it current and returns its token. */
 	public String createSession(Connection connection, DomUser user, DbConfiguration dbConfiguration) {
 		String token = UUID.randomUUID().toString();
-		SessionContext session = new SessionContext(token, connection, user, dbConfiguration);
+		SessionContext session = new SessionContext(connection, user, dbConfiguration);
 		sessions.put(token, session);
 		current = session;
 		return token;

@@ -6,16 +6,11 @@ import eelk.koguja.TestBase;
 
 import java.sql.Date;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,10 +32,10 @@ class DlgRelationshipTest extends TestBase {
 		display.timerExec(300, () -> {
 			all(dlg.getShell(), Text.class).get(1).setText("Malle");
 			press("OK", dlg.getShell()); // answers the person choice
-			click(find(dlg.getShell(), "Select..."));
+			click(dlg.getShell(), "Select...");
 			click(all(dlg.getShell(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get());
 			all(dlg.getShell(), Combo.class).get(0).select(0);
-			click(find(dlg.getShell(), "OK"));
+			click(dlg.getShell(), "OK");
 		});
 		assertEquals(Window.OK, dlg.open());
 		assertEquals(mother, value("select person1_id from relationship where person2_id = ? and type_id = 1", child));
@@ -57,26 +52,10 @@ class DlgRelationshipTest extends TestBase {
 		dlg.getView().setPersonId(wife);
 		display.timerExec(300, () -> {
 			all(dlg.getShell(), Text.class).get(3).setText("Not saved");
-			click(find(dlg.getShell(), "End relationship"));
+			click(dlg.getShell(), "End relationship");
 		});
 		assertEquals(Window.OK, dlg.open());
 		assertEquals(Date.valueOf(LocalDate.now()), value("select valid_to from relationship where id = ?", id));
 		assertEquals("Married", value("select comment from relationship where id = ?", id));
-	}
-
-	private static void click(Button b) {
-		if ((b.getStyle() & SWT.CHECK) != 0)
-			b.setSelection(true);
-		b.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static <T> List<T> all(Control c, Class<T> kind) {
-		List<T> found = new ArrayList<T>();
-		if (kind.isInstance(c))
-			found.add(kind.cast(c));
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				found.addAll(all(child, kind));
-		return found;
 	}
 }

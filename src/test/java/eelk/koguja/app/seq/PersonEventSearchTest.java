@@ -9,7 +9,6 @@ import eelk.koguja.lib.model.DomPerson;
 
 import java.sql.Date;
 
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -90,20 +89,9 @@ class PersonEventSearchTest extends RecordTestBase {
 		DomPerson p = person("Ants", "Kask", 0, null, "2024-04-20");
 		insert("insert into funeral (congregation_id, first_name, last_name, event_date) values (?, 'Ants', 'Kask', '2024-05-02')", congId);
 		boolean[] useFound = { true };
-		display.timerExec(150, new Runnable() {
-			int tries;
-
-			@Override
-			public void run() {
-				for (Shell s : display.getShells())
-					if (s.isVisible() && find(s, "Create a new record") != null) {
-						useFound[0] = find(s, "Use the found record") != null;
-						press("OK");
-						return;
-					}
-				if (tries++ < 100)
-					display.timerExec(100, this);
-			}
+		when(s -> find(s, "Create a new record") != null, s -> {
+			useFound[0] = find(s, "Use the found record") != null;
+			press("OK");
 		});
 		SeqPersonFuneralSearch seq = run(new SeqPersonFuneralSearch(null), p, SeqResult.SeqCompleted);
 

@@ -6,11 +6,8 @@ package eelk.koguja.app.seq;
 
 import eelk.koguja.TestBase;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -30,26 +27,10 @@ abstract class RecordTestBase extends TestBase {
 	}
 
 	private static void answer(String button, String[] fields, String next) {
-		display.timerExec(150, new Runnable() {
-			int tries;
-
-			@Override
-			public void run() {
-				Shell[] shells = display.getShells();
-				for (int i = shells.length - 1; i >= 0; i--) {
-					Button b = shells[i].isVisible() ? find(shells[i], button) : null;
-					if (b != null && typeInto(shells[i], fields)) {
-						if ((b.getStyle() & SWT.RADIO) != 0)
-							b.setSelection(true);
-						b.notifyListeners(SWT.Selection, new Event());
-						if (next != null)
-							press(next);
-						return;
-					}
-				}
-				if (tries++ < 100)
-					display.timerExec(100, this);
-			}
+		when(s -> find(s, button) != null && typeInto(s, fields), s -> {
+			click(s, button);
+			if (next != null)
+				press(next);
 		});
 	}
 

@@ -9,14 +9,8 @@ import eelk.koguja.TestBase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -37,36 +31,6 @@ abstract class UiTestBase extends TestBase {
 		});
 	}
 
-	private static void when(Predicate<Shell> test, Consumer<Shell> work) {
-		display.timerExec(150, new Runnable() {
-			int tries;
-
-			@Override
-			public void run() {
-				Shell[] shells = display.getShells();
-				for (int i = shells.length - 1; i >= 0; i--)
-					if (shells[i].isVisible() && test.test(shells[i])) {
-						try {
-							work.accept(shells[i]);
-						} catch (RuntimeException | Error e) {
-							shells[i].dispose();
-							throw e;
-						}
-						return;
-					}
-				if (tries++ < 100)
-					display.timerExec(100, this);
-			}
-		});
-	}
-
-	static void click(Control root, String label) {
-		Button b = find(root, label);
-		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
-			b.setSelection(true);
-		b.notifyListeners(SWT.Selection, new Event());
-	}
-
 	/** Runs the event loop for a while, so that delayed work is done. */
 	static void pause(int ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -75,16 +39,5 @@ abstract class UiTestBase extends TestBase {
 				display.timerExec(20, () -> {});
 				display.sleep();
 			}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Control> List<T> all(Control c, Class<T> type) {
-		List<T> list = new ArrayList<T>();
-		if (type.isInstance(c))
-			list.add((T) c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				list.addAll(all(child, type));
-		return list;
 	}
 }
