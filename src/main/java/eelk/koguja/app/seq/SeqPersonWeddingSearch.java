@@ -62,7 +62,7 @@ public class SeqPersonWeddingSearch extends SeqPersonEventSearch<DomWedding> {
 			setIsNewEvent(false);
 			// Sex 0 links the person as groom; every other value, not just one particular code,
 			// links them as bride. Only the id is set on the reused record.
-			if (getPerson().getSex() == 0) {
+			if (Integer.valueOf(0).equals(getPerson().getSex())) {
 				getEvent().setGroomId(getPerson().getId());
 			} else {
 				getEvent().setBrideId(getPerson().getId());
@@ -86,7 +86,7 @@ public class SeqPersonWeddingSearch extends SeqPersonEventSearch<DomWedding> {
     result.setEventDate(new Date(getEventDate().getTime()));
     // Same sex test as in exec, so a created wedding and a reused one put the person on the same
     // side.
-    if (getPerson().getSex() == 0) {
+    if (Integer.valueOf(0).equals(getPerson().getSex())) {
       result.setGroomId(getPerson().getId());
       result.setGroomFirstName(getPerson().getFirstName());
       result.setGroomLastName(getPerson().getLastName());

@@ -221,6 +221,7 @@ public class VRelationship extends VEdit {
 		chkOtherIsPerson1.setText(Resources.getString("VRelationship.chkOtherIsPerson1"));
 
 		cmbType = new Combo(row(Resources.getString("VRelationship.lblType")), SWT.READ_ONLY);
+		cmbType.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		txtComment = new Text(row(Resources.getString("VRelationship.lblComment")), SWT.BORDER);
 		txtComment.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		txtValidFrom = new Text(row(Resources.getString("VRelationship.lblValidFrom")), SWT.BORDER);

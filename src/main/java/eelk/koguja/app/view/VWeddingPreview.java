@@ -1,6 +1,6 @@
 /*
  * The read-only preview of a wedding record as written in the book; the title names the groom and
- * the bride.
+ * the bride, joined by "&&", which a tab item shows as one "&".
  */
 package eelk.koguja.app.view;
 
@@ -37,6 +37,6 @@ public class VWeddingPreview extends VRecordPreview {
 
 	@Override
 	protected String getName(Map<String, String> row) {
-		return name(row, "groom_first_name", "groom_last_name") + " & " + name(row, "bride_first_name", "bride_last_name");
+		return name(row, "groom_first_name", "groom_last_name") + " && " + name(row, "bride_first_name", "bride_last_name");
 	}
 }

@@ -6,6 +6,7 @@ import eelk.koguja.app.seq.Sequence.SeqResult;
 import eelk.koguja.lib.model.DomConfirmation;
 import eelk.koguja.lib.model.DomFuneral;
 import eelk.koguja.lib.model.DomPerson;
+import eelk.koguja.lib.model.DomWedding;
 
 import java.sql.Date;
 
@@ -22,7 +23,7 @@ class PersonEventSearchTest extends RecordTestBase {
 	}
 
 	/** A stored person of the test congregation. */
-	private static DomPerson person(String first, String last, int sex, String birth, String death) throws Exception {
+	private static DomPerson person(String first, String last, Integer sex, String birth, String death) throws Exception {
 		DomPerson p = new DomPerson();
 		p.setId(insert("insert into person (congregation_id, first_name, last_name, sex, birth_date, death_date) "
 				+ "values (?, ?, ?, ?, ?::date, ?::date) returning id", congId, first, last, sex, birth, death));
@@ -82,6 +83,17 @@ class PersonEventSearchTest extends RecordTestBase {
 		assertEquals(id, seq.getEvent().getId());
 		assertEquals(p.getId(), seq.getEvent().getBrideId());
 		assertNull(seq.getEvent().getGroomId());
+	}
+
+	@Test
+	void aNewWeddingTakesAPersonWithoutSexAsBride() throws Exception {
+		DomPerson p = person("Kim", "Saar", null, null, null);
+		pressThen("Create a new record", "OK");
+		DomWedding w = run(new SeqPersonWeddingSearch(null), p, SeqResult.SeqCompleted).getEvent();
+
+		assertEquals(p.getId(), w.getBrideId());
+		assertEquals("Kim", w.getBrideFirstName());
+		assertNull(w.getGroomId());
 	}
 
 	@Test

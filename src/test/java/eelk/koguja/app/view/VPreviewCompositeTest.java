@@ -96,7 +96,7 @@ class VPreviewCompositeTest extends UiTestBase {
 		cmp.addDonation(insert("insert into donation (congregation_id, person_id, amount) values (?, ?, 5) returning id", congId, p));
 		answer("OK");
 		cmp.addBaptism(insert("insert into baptism (congregation_id, first_name) values (?, 'Ott') returning id", otherCongId));
-		assertEquals(List.of("Baptism: Kai", "Confirmation: Ann", "Wedding: Jaan & Mari", "Funeral: Eva", "Donation: Peeter Pärn"), titles());
+		assertEquals(List.of("Baptism: Kai", "Confirmation: Ann", "Wedding: Jaan && Mari", "Funeral: Eva", "Donation: Peeter Pärn"), titles());
 		assertEquals(List.of("You have no read access on this baptism"), messages);
 	}
 

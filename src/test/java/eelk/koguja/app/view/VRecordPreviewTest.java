@@ -30,7 +30,7 @@ class VRecordPreviewTest extends TestBase {
 		assertShows(new VConfirmationPreview(new Shell(display)), id, "Confirmation: Ann Ots", "Ann", "Ots", "", "2005-05-01", "", "");
 		id = insert("insert into wedding (congregation_id, groom_first_name, groom_last_name, bride_first_name, bride_last_name, event_date)"
 				+ " values (?, 'Jaan', 'Tamm', 'Mari', 'Kask', '2010-06-01') returning id", congId);
-		assertShows(new VWeddingPreview(new Shell(display)), id, "Wedding: Jaan Tamm & Mari Kask", "Jaan", "Tamm", "", "", "Mari", "Kask", "",
+		assertShows(new VWeddingPreview(new Shell(display)), id, "Wedding: Jaan Tamm && Mari Kask", "Jaan", "Tamm", "", "", "Mari", "Kask", "",
 				"", "no", "no", "2010-06-01", "", "");
 		id = insert("insert into funeral (congregation_id, first_name, last_name, death_date, death_place, event_date) values (?, 'Eva', 'Mets',"
 				+ " '2020-03-01', 'Tartu', '2020-03-07') returning id", congId);
