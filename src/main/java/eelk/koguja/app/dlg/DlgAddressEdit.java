@@ -74,7 +74,11 @@ public class DlgAddressEdit extends OKCancelDialog {
 	public int open() {
 		// CANCEL here can mean either a load error or a user cancel, so callers cannot tell the
 		// two apart from the return code.
-		return load() ? super.open() : CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return CANCEL;
 	}
 
 	public void setSaveOnOk(boolean value) {

@@ -94,7 +94,11 @@ public class DlgBaptismEdit extends DlgEdit {
 		
 		// The view is created before load because load calls getView() without checking it; a
 		// failed load returns CANCEL and the dialog is never shown.
-		return load() ? super.open() : CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return CANCEL;
 	}
 
 	@Override

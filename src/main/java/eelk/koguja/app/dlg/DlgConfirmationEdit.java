@@ -94,7 +94,11 @@ public class DlgConfirmationEdit extends DlgEdit {
 		
 		// Widgets must exist before load because load calls getView() directly. When load reports
 		// failure, the dialog is never shown and CANCEL is returned.
-		return load() ? super.open() : CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return CANCEL;
 	}
 	
 	@Override

@@ -61,8 +61,8 @@ public class DlgDonationEdit extends DlgEdit {
 	 */
 	private boolean loadSucceeded;
 	/**
-	 * Set by the save runnable; buttonPressed reads it after okPressed to decide whether the
-	 * donation report is ordered.
+	 * Cleared by the order button and set by the save runnable; buttonPressed reads it after
+	 * okPressed to decide whether the donation report is ordered.
 	 */
 	private boolean saveSucceeded;
 	/**
@@ -93,7 +93,11 @@ public class DlgDonationEdit extends DlgEdit {
 			create();
 		}
 		// When loading fails the dialog is never shown and the caller gets CANCEL.
-		return load() ? super.open() : Window.CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return Window.CANCEL;
 	}
 
 	@Override
@@ -148,6 +152,8 @@ public class DlgDonationEdit extends DlgEdit {
 		// The order button saves through okPressed first, so the report describes the stored
 		// donation and is skipped when saving fails.
 		if(buttonId == 2) {
+			// cleared first, so a save from an earlier opening cannot order the report
+			saveSucceeded = false;
 			okPressed();
 			if(saveSucceeded) {
 				// order report

@@ -95,7 +95,11 @@ public class DlgFuneralEdit extends DlgEdit {
 			create();
 		}
 		// A failed load returns CANCEL and never shows the dialog.
-		return load() ? super.open() : Window.CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return Window.CANCEL;
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class DlgPersonEdit extends DlgEdit {
      */
     private boolean loadSucceeded;
     /**
-     * Holds the outcome of the most recent save() run; buttonPressed reads it to decide whether
-     * the report may be shown.
+     * Cleared when the report button is pressed and set by save(); buttonPressed reads it to
+     * decide whether the report may be shown.
      */
     private boolean saveSucceeded;
     private boolean readOnly;
@@ -92,7 +92,11 @@ public class DlgPersonEdit extends DlgEdit {
         if (getView() == null || getView().isDisposed())
             create();
 
-        return load() ? super.open() : IDialogConstants.CANCEL_ID;
+        if (load())
+            return super.open();
+        // the shell built for a failed load is released
+        close();
+        return IDialogConstants.CANCEL_ID;
     }
 
     /**
@@ -106,7 +110,11 @@ public class DlgPersonEdit extends DlgEdit {
         if (person != null)
             getView().person = person;
 
-        return load() ? super.open() : IDialogConstants.CANCEL_ID;
+        if (load())
+            return super.open();
+        // the shell built for a failed load is released
+        close();
+        return IDialogConstants.CANCEL_ID;
     }
 
     public VPersonEdit getView() {
@@ -203,6 +211,8 @@ public class DlgPersonEdit extends DlgEdit {
             // When collect() returns false nothing else happens and the dialog stays open.
             if (vwPersonEdit.collect()) {
                 boolean nochanges = false;
+                // cleared first, so a save from an earlier opening cannot let the report run
+                saveSucceeded = false;
                 // Because && binds tighter than ||, this reads as SaveAdd or (SaveUpdate and
                 // changed); an unchanged update goes to the else branch. If the user declines the
                 // save prompt, no save is attempted in this call.

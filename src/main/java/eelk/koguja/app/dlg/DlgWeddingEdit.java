@@ -59,7 +59,11 @@ public class DlgWeddingEdit extends DlgEdit {
 	public int open() {
 		if (getView() == null || getView().isDisposed())
 			create();
-		return load() ? super.open() : Window.CANCEL;
+		if (load())
+			return super.open();
+		// the shell built for a failed load is released
+		close();
+		return Window.CANCEL;
 	}
 
 	@Override

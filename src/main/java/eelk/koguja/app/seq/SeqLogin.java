@@ -137,8 +137,8 @@ public class SeqLogin extends Sequence
 				continue; // on to the login loop
 			}
 
-			// With an empty list this block is skipped and the loop starts another login pass.
-			if (loadCongsProgress.getCongs().size() > 0)
+			// With an empty or null list this block is skipped and the loop starts another login pass.
+			if (loadCongsProgress.getCongs() != null && loadCongsProgress.getCongs().size() > 0)
 			{
 				List<DomCongregation> congs = loadCongsProgress.getCongs();
 				final int dlgCode = Window.OK;
@@ -255,7 +255,10 @@ public class SeqLogin extends Sequence
 				return SeqResult.SeqCompleted;
 			}
 
-			// no congs - loop again
+			// no congs - the session is closed and the dialog asks again, also after credentials
+			// from the properties
+			new SessionService().closeSession(sessionToken);
+			hasCred = false;
 		}
 	}
 
@@ -370,6 +373,8 @@ public class SeqLogin extends Sequence
 			catch(SQLException e)
 			{
 				p.done();
+				// a session opened before a later step failed is closed, so a retry leaves none behind
+				new SessionService().closeSession(sessionToken);
 				// A missing or empty exception message is replaced by the generic connection error
 				// text.
 				errorMessage = e.getMessage() != null && !e.getMessage().isEmpty() ? e.getMessage() : Resources.getErrString("LogIn.EstablishDBConnection");

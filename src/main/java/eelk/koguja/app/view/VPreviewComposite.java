@@ -22,6 +22,7 @@ import eelk.koguja.app.seq.SeqNewPerson;
 import eelk.koguja.app.seq.Sequence;
 import eelk.koguja.app.util.util.DbUtil;
 import eelk.koguja.app.util.util.Operation;
+import eelk.koguja.app.util.util.ServiceErrorPresenter;
 import eelk.koguja.app.util.util.SwtExceptionHandler;
 import eelk.koguja.lib.events.BusinessObjectEventFactory;
 import eelk.koguja.lib.events.IBusinessObjectListener;
@@ -480,8 +481,8 @@ public class VPreviewComposite extends View implements
 
 	/**
 	 * Refills the history popup from the preview's history list, then recomputes which buttons are
-	 * enabled. It runs whenever the selected tab changes, a tab is reselected or a preview is
-	 * reloaded.
+	 * enabled. It runs whenever the selected tab changes, a tab is reselected or the selected
+	 * preview is reloaded.
 	 */
 	public void setButtonMenu(VPreview currentPreview) {
 		List<String> selectedObjectHistory = currentPreview.getHistory();
@@ -539,8 +540,8 @@ public class VPreviewComposite extends View implements
 
 	/**
 	 * Runs the preview's load under a progress operation. SQL and not-found errors are reported
-	 * through SwtExceptionHandler instead of being thrown, so refresh and setButtonMenu still run
-	 * afterwards on whatever data the preview holds.
+	 * through SwtExceptionHandler instead of being thrown, so refresh and, for the selected tab,
+	 * setButtonMenu still run afterwards on whatever data the preview holds.
 	 */
 	private void loadData(VPreview vw) {
 		final VPreview vPreview = vw;
@@ -570,8 +571,10 @@ public class VPreviewComposite extends View implements
 		for (TabItem tbi : tbfPreview.getItems())
 			if (tbi.getControl() == vPreview.getParent())
 				tbi.setText(vPreview.getTitle());
-		// set the default menu list words
-		setButtonMenu(vPreview);
+		// set the default menu list words, unless the preview lies behind the selected tab
+		int i = tbfPreview.getSelectionIndex();
+		if (i < 0 || tbfPreview.getItem(i).getControl() == vPreview.getParent())
+			setButtonMenu(vPreview);
 	}
 
 	/**
@@ -593,7 +596,7 @@ public class VPreviewComposite extends View implements
 		tbi.setText(vw.getTitle());
 
 		tbfPreview.setSelection(new TabItem[] { tbi });
-		updateActionButtons(vw);
+		setButtonMenu(vw);
 	}
 
 	/**
@@ -653,7 +656,7 @@ public class VPreviewComposite extends View implements
 	}
 
 	/**
-	 * Uses the same class-and-id match as businessObjectModified and disposes the first matching
+	 * Uses the same class-and-id match as businessObjectModified and closes the first matching
 	 * tab.
 	 */
 	@Override
@@ -663,37 +666,37 @@ public class VPreviewComposite extends View implements
 					.getContent();
 			if (vw instanceof VPersonPreview && object instanceof DomPerson) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			} else if (vw instanceof VBaptismPreview
 					&& object instanceof DomBaptism) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			} else if (vw instanceof VConfirmationPreview
 					&& object instanceof DomConfirmation) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			} else if (vw instanceof VWeddingPreview
 					&& object instanceof DomWedding) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			} else if (vw instanceof VFuneralPreview
 					&& object instanceof DomFuneral) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			} else if (vw instanceof VDonationPreview
 					&& object instanceof DomDonation) {
 				if (vw.getObjectID() == object.getId()) {
-					tbi.dispose();
+					closeTab(tbfPreview.indexOf(tbi));
 					return;
 				}
 			}
@@ -705,8 +708,8 @@ public class VPreviewComposite extends View implements
 	 * seeded with the given gender and the current person's last name. Example: double-clicking an
 	 * empty father field for person 42 creates a DomPerson with sex 0. If the sequence completes,
 	 * a relationship with person1 set to the new id, person2 set to 42 and type 1 is created. The
-	 * active tab is reloaded only when the service succeeds with a non-null, non-negative value.
-	 * Returns 0 on every path.
+	 * active tab is reloaded only when the service succeeds with a non-null, non-negative value; a
+	 * failure is shown. Returns 0 on every path.
 	 */
 	int newOrOpenPersonCard(DomPerson related, DomPerson current, int gender,
 			int relation) {
@@ -726,6 +729,8 @@ public class VPreviewComposite extends View implements
 				ServiceResult<Integer> createResult = relationshipService.createRelationship(rel);
 				if (createResult.isSuccess() && createResult.getValue() != null && createResult.getValue() >= 0) {
 					refreshActiveTab();
+				} else if (createResult.isFailure()) {
+					ServiceErrorPresenter.show(createResult.getError(), logger, "Save");
 				}
 			}
 		}

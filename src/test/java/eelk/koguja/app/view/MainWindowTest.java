@@ -158,6 +158,16 @@ class MainWindowTest extends UiTestBase {
 	}
 
 	@Test
+	void propertyCredentialsOfAUserWithoutCongregationsAskAgain() throws Exception {
+		insert("insert into app_user (login, salt, password_hash) select 'lone', salt, password_hash from app_user where login = 'test'");
+		onShell("Login", s -> click(s, "Cancel"));
+		System.setProperty("kuser", "lone");
+		System.setProperty("kpass", "test");
+		main.login();
+		assertNull(Configuration.sessionToken);
+	}
+
+	@Test
 	void searchFillsTheResultsWhoseRowsOpenPreviewsRelativesAndDonations() {
 		start(String.valueOf(congId));
 		all(main.getShell(), Text.class).get(1).setText("tamm");

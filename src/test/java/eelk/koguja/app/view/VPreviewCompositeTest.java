@@ -159,6 +159,28 @@ class VPreviewCompositeTest extends UiTestBase {
 		assertNull(find(cmp, "Close"));
 	}
 
+	@Test
+	void aBackgroundReloadOrADeletionLeavesTheButtonsToTheSelectedTab() throws Exception {
+		int ann = person("Ann", "Tamm", congId);
+		rename(ann, "Anna", "change");
+		cmp.addPerson(ann);
+		int kai = person("Kai", "Kask", congId);
+		cmp.addPerson(kai);
+		cmp.businessObjectModified(dom(ann));
+		assertEquals(1, all(cmp, ArrowButton.class).get(0).getMenu().getItemCount());
+		cmp.businessObjectDeleted(dom(kai));
+		assertEquals(2, all(cmp, ArrowButton.class).get(0).getMenu().getItemCount());
+		cmp.businessObjectDeleted(dom(ann));
+		assertNull(find(cmp, "Edit"));
+		assertNull(find(cmp, "History"));
+	}
+
+	private static DomPerson dom(int id) {
+		DomPerson p = new DomPerson();
+		p.setId(id);
+		return p;
+	}
+
 	private static void rename(int id, String first, String comment) {
 		DomPerson p = new DomPerson();
 		p.setId(id);
