@@ -74,11 +74,7 @@ public class DlgAddressEdit extends OKCancelDialog {
 	public int open() {
 		// CANCEL here can mean either a load error or a user cancel, so callers cannot tell the
 		// two apart from the return code.
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 
 	public void setSaveOnOk(boolean value) {

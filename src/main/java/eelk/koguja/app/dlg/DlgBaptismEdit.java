@@ -94,11 +94,7 @@ public class DlgBaptismEdit extends DlgEdit {
 		
 		// The view is created before load because load calls getView() without checking it; a
 		// failed load returns CANCEL and the dialog is never shown.
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 
 	@Override

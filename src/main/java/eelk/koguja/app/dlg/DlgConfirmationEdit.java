@@ -94,11 +94,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 		
 		// Widgets must exist before load because load calls getView() directly. When load reports
 		// failure, the dialog is never shown and CANCEL is returned.
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 	
 	@Override

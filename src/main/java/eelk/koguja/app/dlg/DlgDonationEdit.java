@@ -93,11 +93,7 @@ public class DlgDonationEdit extends DlgEdit {
 			create();
 		}
 		// When loading fails the dialog is never shown and the caller gets CANCEL.
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return Window.CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 
 	@Override

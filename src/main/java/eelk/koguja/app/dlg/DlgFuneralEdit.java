@@ -95,11 +95,7 @@ public class DlgFuneralEdit extends DlgEdit {
 			create();
 		}
 		// A failed load returns CANCEL and never shows the dialog.
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return Window.CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 
 	@Override

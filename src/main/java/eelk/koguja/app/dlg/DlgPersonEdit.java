@@ -92,11 +92,7 @@ public class DlgPersonEdit extends DlgEdit {
         if (getView() == null || getView().isDisposed())
             create();
 
-        if (load())
-            return super.open();
-        // the shell built for a failed load is released
-        close();
-        return IDialogConstants.CANCEL_ID;
+        return load() ? super.open() : closeAfterFailedLoad();
     }
 
     /**
@@ -110,11 +106,7 @@ public class DlgPersonEdit extends DlgEdit {
         if (person != null)
             getView().person = person;
 
-        if (load())
-            return super.open();
-        // the shell built for a failed load is released
-        close();
-        return IDialogConstants.CANCEL_ID;
+        return load() ? super.open() : closeAfterFailedLoad();
     }
 
     public VPersonEdit getView() {

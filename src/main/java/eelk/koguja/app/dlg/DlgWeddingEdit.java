@@ -59,11 +59,7 @@ public class DlgWeddingEdit extends DlgEdit {
 	public int open() {
 		if (getView() == null || getView().isDisposed())
 			create();
-		if (load())
-			return super.open();
-		// the shell built for a failed load is released
-		close();
-		return Window.CANCEL;
+		return load() ? super.open() : closeAfterFailedLoad();
 	}
 
 	@Override

@@ -18,4 +18,10 @@ public class OKCancelDialog extends Dialog {
 		super(parent);
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
+
+	/** For an open() whose load failed: releases the shell built for it and answers CANCEL. */
+	protected int closeAfterFailedLoad() {
+		close();
+		return CANCEL;
+	}
 }
