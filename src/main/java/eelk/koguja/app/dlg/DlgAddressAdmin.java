@@ -72,7 +72,7 @@ public class DlgAddressAdmin extends OKCancelDialog {
 		Operation.run(getShell(), true, p -> {
 			// A total of -1 makes the task indeterminate, since no amount of work is known in
 			// advance.
-			p.beginTask(Resources.getMsgString("Msg.Load.Loading"), -1);
+			p.beginTask(Resources.getMsgString("Load.Loading"), -1);
 			try {
 				vwAddressAdmin.load(p);
 				p.done();

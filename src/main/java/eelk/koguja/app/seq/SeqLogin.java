@@ -358,7 +358,7 @@ public class SeqLogin extends Sequence
 				p.worked(1);
 
 				// update isFullyQualified flags
-				p.subTask(Resources.getMsgString("  UpdateIsFullyQualified"));
+				p.subTask(Resources.getMsgString("UpdateIsFullyQualified"));
 
 				ServiceResult<Void> updateResult = loginService.updateIsFullyQualified();
 

@@ -70,7 +70,7 @@ public abstract class SeqManageAddress extends Sequence
 		}
 		catch (SQLException ex)
 		{
-			SwtExceptionHandler.instance().Ex(ex, logger, Resources.getString("Load"));
+			SwtExceptionHandler.instance().Ex(ex, logger, Resources.getErrString("Load"));
 			return null;
 		}
 	}

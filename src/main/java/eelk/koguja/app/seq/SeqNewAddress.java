@@ -116,7 +116,7 @@ public class SeqNewAddress extends Sequence {
       // A failed duplicate lookup is reported but does not stop the flow; the typed address is
       // then saved as if no duplicates existed.
       SwtExceptionHandler.instance().Ex(new RuntimeException(dupResult.getError().getMessage()), logger,
-          Resources.getString("Load"));
+          Resources.getErrString("Load"));
     }
 
     // Short-circuit: save runs only when saving is not deferred, and a failed save leaves address

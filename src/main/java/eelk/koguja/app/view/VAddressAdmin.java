@@ -454,7 +454,7 @@ public class VAddressAdmin extends View implements ISelectionChangedListener, Se
 		// still removed from the list.
 		Set<Integer> deleted = new HashSet<>();
 		Operation.run(getShell(), true, p -> {
-			p.beginTask(Resources.getMsgString("Msg.DeletingObject"), IProgressMonitor.UNKNOWN);
+			p.beginTask(Resources.getMsgString("DeletingObject"), IProgressMonitor.UNKNOWN);
 			try {
 				for (DomDuplicateAddress a : sel) {
 					ServiceResult<Void> result = addressEditService.deleteAddress(a.getId());
@@ -499,7 +499,7 @@ public class VAddressAdmin extends View implements ISelectionChangedListener, Se
 		// disposed, treating that as duplicate-only mode.
 		showAll = chkShowAll != null && !chkShowAll.isDisposed() && chkShowAll.getSelection();
 		Operation.run(getShell(), true, p -> {
-			p.beginTask(Resources.getMsgString("Msg.Load.Loading"), IProgressMonitor.UNKNOWN);
+			p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
 			try {
 				load(p);
 				p.done();

@@ -142,7 +142,7 @@ public class DbUtil implements IDbUtil {
 	public static boolean checkUserCong(final Permission perm, final Shell shell) {
 		IRunnableWithProgress r = new IRunnableWithProgress() {
 			public void run(final IProgressMonitor m) {
-				m.beginTask(Resources.getMsgString(""), IProgressMonitor.UNKNOWN);
+				m.beginTask(Resources.getMsgString("Load.CongregationAccess"), IProgressMonitor.UNKNOWN);
 				ServiceResult<Boolean> result = authorizationService.checkUserCong(perm);
 				applyResult(result, Boolean.FALSE);
 				// As in the other checks, only a successful result whose value is Boolean.TRUE
