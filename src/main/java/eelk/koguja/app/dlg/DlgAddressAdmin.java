@@ -17,6 +17,7 @@ import java.sql.SQLException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -70,9 +71,9 @@ public class DlgAddressAdmin extends OKCancelDialog {
 		
 		// load
 		Operation.run(getShell(), true, p -> {
-			// A total of -1 makes the task indeterminate, since no amount of work is known in
+			// An UNKNOWN total makes the task indeterminate, since no amount of work is known in
 			// advance.
-			p.beginTask(Resources.getMsgString("Load.Loading"), -1);
+			p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
 			try {
 				vwAddressAdmin.load(p);
 				p.done();

@@ -114,7 +114,7 @@ public class DlgAddressEdit extends OKCancelDialog {
 			@Override
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {	
 				try {
-					p.beginTask(Resources.getMsgString("Save.Saving"), -1);
+					p.beginTask(Resources.getMsgString("Save.Saving"), IProgressMonitor.UNKNOWN);
 					getView().save(p);
 					p.done();
 					

@@ -127,13 +127,13 @@ public class DlgBaptismEdit extends DlgEdit {
 	}	
 	
 	/**
-	 * The report button uses id 2, which buttonPressed checks, so the two numbers must stay in
+	 * The report button uses YES_ID, which buttonPressed checks, so the two ids must stay in
 	 * step. The button with OK_ID is labelled Save and leads to okPressed.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, Resources.getGenString("Save"), false);
 		// report button
-		createButton(parent, 2, Resources.getString(DlgBaptismEdit.class.getSimpleName()+"."+"btnReport"), false);
+		createButton(parent, IDialogConstants.YES_ID, Resources.getString(DlgBaptismEdit.class.getSimpleName()+"."+"btnReport"), false);
 		createButton(parent, IDialogConstants.CANCEL_ID, Resources.getGenString("Cancel"), false);
 	}		
 	
@@ -162,7 +162,7 @@ public class DlgBaptismEdit extends DlgEdit {
 		super.buttonPressed(buttonId);
 		
 		// report button
-		if (buttonId == 2) {
+		if (buttonId == IDialogConstants.YES_ID) {
 			// collect
 			if (!vwBaptismEdit.collect()) return;
 			

@@ -127,13 +127,13 @@ public class DlgConfirmationEdit extends DlgEdit {
 	}		
 
 	/**
-	 * The report button's id 2 must match the check in buttonPressed. The OK_ID button, labelled
+	 * The report button's YES_ID must match the check in buttonPressed. The OK_ID button, labelled
 	 * Save, runs okPressed.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, Resources.getGenString("Save"), false);
 		// report button
-		createButton(parent, 2, Resources.getString(DlgConfirmationEdit.class.getSimpleName()+"."+"btnReport"), false);
+		createButton(parent, IDialogConstants.YES_ID, Resources.getString(DlgConfirmationEdit.class.getSimpleName()+"."+"btnReport"), false);
 		createButton(parent, IDialogConstants.CANCEL_ID, Resources.getGenString("Cancel"), false);
 	}	
 	
@@ -162,7 +162,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 		super.buttonPressed(buttonId);
 		
 		// report button
-		if (buttonId == 2) {
+		if (buttonId == IDialogConstants.YES_ID) {
 			// collect
 			if (!vwConfirmationEdit.collect()) return;
 			

@@ -126,8 +126,8 @@ public class DlgDonationEdit extends DlgEdit {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, Resources.getGenString("Save"), false);
-		// order button, id 2
-		createButton(parent, 2, Resources.getString("DlgDonationEdit.btnOrder"), false);
+		// order button, YES_ID
+		createButton(parent, IDialogConstants.YES_ID, Resources.getString("DlgDonationEdit.btnOrder"), false);
 		createButton(parent, IDialogConstants.CANCEL_ID, Resources.getGenString("Cancel"), false);
 	}
 
@@ -147,7 +147,7 @@ public class DlgDonationEdit extends DlgEdit {
 		super.buttonPressed(buttonId);
 		// The order button saves through okPressed first, so the report describes the stored
 		// donation and is skipped when saving fails.
-		if(buttonId == 2) {
+		if(buttonId == IDialogConstants.YES_ID) {
 			// cleared first, so a save from an earlier opening cannot order the report
 			saveSucceeded = false;
 			okPressed();

@@ -127,8 +127,8 @@ public class DlgFuneralEdit extends DlgEdit {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.OK_ID, Resources.getGenString("Save"), false);
-		// report button, id 2
-		createButton(parent, 2, Resources.getString("DlgFuneralEdit.btnReport"), false);
+		// report button, YES_ID
+		createButton(parent, IDialogConstants.YES_ID, Resources.getString("DlgFuneralEdit.btnReport"), false);
 		createButton(parent, IDialogConstants.CANCEL_ID, Resources.getGenString("Cancel"), false);
 	}
 
@@ -146,7 +146,7 @@ public class DlgFuneralEdit extends DlgEdit {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		super.buttonPressed(buttonId);
-		if(buttonId == 2) {
+		if(buttonId == IDialogConstants.YES_ID) {
 			// The report is considered only when the view's input collects without error.
 			if(vwFuneralEdit.collect()) {
 				boolean nochanges = false;

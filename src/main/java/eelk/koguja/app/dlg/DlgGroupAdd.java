@@ -82,7 +82,7 @@ public class DlgGroupAdd extends OKCancelDialog implements SelectionListener, Mo
 			public void run(IProgressMonitor p) {
 				// The group-name load runs as a task of unknown length, so the monitor shows no
 				// fixed amount of work.
-				p.beginTask(Resources.getString("Msg.LoadingGroupNames"), -1);
+				p.beginTask(Resources.getString("Msg.LoadingGroupNames"), IProgressMonitor.UNKNOWN);
 				try {
 					vwGroupAdd.load(p);
 					p.done();

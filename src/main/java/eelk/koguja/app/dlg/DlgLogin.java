@@ -1,6 +1,7 @@
 /*
  * Asks for the user name and password. The Connection button closes the dialog with OK and
- * dialogCode 22, telling the login sequence that the connection settings are wanted instead.
+ * dialogCode CONNECTION_ID, telling the login sequence that the connection settings are wanted
+ * instead.
  */
 package eelk.koguja.app.dlg;
 
@@ -18,9 +19,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 public class DlgLogin extends OKCancelDialog {
-	private static final int CONNECTION_ID = 22;
+	public static final int CONNECTION_ID = 22;
 
-	/** Window.OK, or 22 when the connection settings were asked for. */
+	/** Window.OK, or CONNECTION_ID when the connection settings were asked for. */
 	public int dialogCode = Window.OK;
 	private String userName = "";
 	private String password = "";

@@ -107,7 +107,7 @@ public class SeqLogin extends Sequence
 					return SeqResult.SeqCancelled;
 
 				// dialog code 22: connection configuration requested instead of login
-				if (dlgLogin.dialogCode == 22)
+				if (dlgLogin.dialogCode == DlgLogin.CONNECTION_ID)
 				{
 					dlgLogin.dialogCode = Window.OK;
 					return SeqResult.SeqCompleted;

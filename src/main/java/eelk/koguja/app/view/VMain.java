@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
@@ -117,7 +118,7 @@ public class VMain extends View {
 		}
 		List<PersonResult> results = new ArrayList<PersonResult>();
 		Operation.run(getShell(), true, p -> {
-			p.beginTask(Resources.getString("Msg.SeqSearch.performingSearch"), -1);
+			p.beginTask(Resources.getString("Msg.SeqSearch.performingSearch"), IProgressMonitor.UNKNOWN);
 			ServiceResult<List<DomPerson>> r = personReadService.searchPersons(txtFirstName.getText(), txtLastName.getText(),
 					birth, txtCode.getText(), chkAllCongregations.getSelection());
 			if (r.isFailure())
