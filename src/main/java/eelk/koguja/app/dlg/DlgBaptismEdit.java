@@ -188,11 +188,11 @@ public class DlgBaptismEdit extends DlgEdit {
 
 			// print, if saved or no changes present
 			if (saveSucceeded || nochanges) {
-				List<Result> id = new ArrayList<Result>();
-				id.add(new BaptismResult(getView().getBaptism()));
+				List<Result> results = new ArrayList<Result>();
+				results.add(new BaptismResult(getView().getBaptism()));
 				// The report is parented to the main window's shell rather than to this dialog,
 				// which the okPressed calls above may already have closed.
-				Sequence.execSequence(new SeqReportBaptismDetails(DlgMain.instance().getShell(), id, false));
+				Sequence.execSequence(new SeqReportBaptismDetails(DlgMain.instance().getShell(), results, false));
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class DlgBaptismEdit extends DlgEdit {
 		loadSucceeded = false;
 		// loadSucceeded is reset before the runnable is built, so a stale true from an earlier
 		// load cannot open the dialog.
-		IRunnableWithProgress loadPerson = new IRunnableWithProgress() {
+		IRunnableWithProgress loadBaptism = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {	
 				try {
@@ -265,7 +265,7 @@ public class DlgBaptismEdit extends DlgEdit {
 				}
 			}
 		};
-		Operation.run(getShell(), true, loadPerson);
+		Operation.run(getShell(), true, loadBaptism);
 		
 		// The refresh runs regardless of the load result; open decides from loadSucceeded whether
 		// the dialog appears.
@@ -301,7 +301,7 @@ public class DlgBaptismEdit extends DlgEdit {
 		
 		// save
 		saveSucceeded = false;
-		IRunnableWithProgress savePerson = new IRunnableWithProgress() {
+		IRunnableWithProgress saveBaptism = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {	
 				try {
@@ -319,7 +319,7 @@ public class DlgBaptismEdit extends DlgEdit {
 
 			}
 		};
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveBaptism);
 		
 		return saveSucceeded;
 	}

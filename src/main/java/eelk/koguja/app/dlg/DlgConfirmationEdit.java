@@ -189,11 +189,11 @@ public class DlgConfirmationEdit extends DlgEdit {
 
 			// print, if saved or no changes present
 			if (saveSucceeded || nochanges) {
-				List<Result> id = new ArrayList<Result>();
-				id.add(new ConfirmationResult(getView().getConfirmation()));
+				List<Result> results = new ArrayList<Result>();
+				results.add(new ConfirmationResult(getView().getConfirmation()));
 				// The report gets a one-element list and is parented to the main window, because
 				// this dialog may already be closed at this point.
-				Sequence.execSequence(new SeqReportConfirmationDetails(DlgMain.instance().getShell(), id, false));
+				Sequence.execSequence(new SeqReportConfirmationDetails(DlgMain.instance().getShell(), results, false));
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 		loadSucceeded = false;
 		// loadSucceeded is cleared first, so only this load's outcome decides whether open shows
 		// the dialog.
-		IRunnableWithProgress loadPerson = new IRunnableWithProgress() {
+		IRunnableWithProgress loadConfirmation = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {	
 				try {
@@ -260,7 +260,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 				}
 			}
 		};
-		Operation.run(getShell(), true, loadPerson);
+		Operation.run(getShell(), true, loadConfirmation);
 		
 		// Refresh is called whatever the load outcome; open then decides from loadSucceeded.
 		getView().refresh();
@@ -295,7 +295,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 		
 		// save
 		saveSucceeded = false;
-		IRunnableWithProgress savePerson = new IRunnableWithProgress() {
+		IRunnableWithProgress saveConfirmation = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor p) throws InvocationTargetException, InterruptedException {	
 				try {
@@ -316,7 +316,7 @@ public class DlgConfirmationEdit extends DlgEdit {
 
 			}
 		};
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveConfirmation);
 		
 		return saveSucceeded;
 	}

@@ -153,11 +153,11 @@ public class DlgDonationEdit extends DlgEdit {
 			okPressed();
 			if(saveSucceeded) {
 				// order report
-				List<Result> id = new ArrayList<Result>();
-				id.add(new DonationResult(getView().getDonation(), null, null));
+				List<Result> results = new ArrayList<Result>();
+				results.add(new DonationResult(getView().getDonation(), null, null));
 				// The report sequence gets the main window's shell rather than this dialog's, and
 				// a one-element result list wrapping the edited donation.
-				Sequence.execSequence(new SeqReportDonationDetails(DlgMain.instance().getShell(), id, false));
+				Sequence.execSequence(new SeqReportDonationDetails(DlgMain.instance().getShell(), results, false));
 			}
 		}
 	}

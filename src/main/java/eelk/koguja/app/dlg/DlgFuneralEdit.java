@@ -170,11 +170,11 @@ public class DlgFuneralEdit extends DlgEdit {
 				// a new funeral gets one only when its save succeeded.
 				if(saveSucceeded || nochanges) {
 					// order report
-					List<Result> id = new ArrayList<Result>();
+					List<Result> results = new ArrayList<Result>();
 					// The report receives a one-element list wrapping the current funeral and is
 					// parented to the main window's shell.
-					id.add(new FuneralResult(getView().getFuneral()));
-					Sequence.execSequence(new SeqReportFuneralDetails(DlgMain.instance().getShell(), id, false));
+					results.add(new FuneralResult(getView().getFuneral()));
+					Sequence.execSequence(new SeqReportFuneralDetails(DlgMain.instance().getShell(), results, false));
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public class DlgFuneralEdit extends DlgEdit {
 		// Reset here so that a result left over from an earlier open cannot let a failed load
 		// through.
 		loadSucceeded = false;
-		IRunnableWithProgress loadPerson = new IRunnableWithProgress () {
+		IRunnableWithProgress loadFuneral = new IRunnableWithProgress () {
             @Override
 			public void run(final IProgressMonitor p) throws InvocationTargetException, InterruptedException {
 				try {
@@ -233,7 +233,7 @@ public class DlgFuneralEdit extends DlgEdit {
 				}
             }
 		};
-		Operation.run(getShell(), true, loadPerson);
+		Operation.run(getShell(), true, loadFuneral);
 		// The view is refreshed whatever the load result was.
 		getView().refresh();
 		return loadSucceeded;
@@ -259,7 +259,7 @@ public class DlgFuneralEdit extends DlgEdit {
 		// orders no report; the runnable's result then replaces this value.
 		saveSucceeded = false;
 
-		IRunnableWithProgress savePerson = new IRunnableWithProgress () {
+		IRunnableWithProgress saveFuneral = new IRunnableWithProgress () {
             @Override
 			public void run(final IProgressMonitor p) throws InvocationTargetException, InterruptedException {
 				try {
@@ -274,7 +274,7 @@ public class DlgFuneralEdit extends DlgEdit {
 				}
             }
 		};
-		Operation.run(getShell(), true, savePerson);
+		Operation.run(getShell(), true, saveFuneral);
 		return saveSucceeded;
 	}
 }

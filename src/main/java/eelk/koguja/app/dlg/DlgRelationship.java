@@ -100,7 +100,7 @@ public class DlgRelationship extends OKCancelDialog {
         // Reset first, so a result from an earlier run cannot carry over into this one.
         loadSucceeded = false;
 
-        IRunnableWithProgress loadPerson = new IRunnableWithProgress() {
+        IRunnableWithProgress loadRelationship = new IRunnableWithProgress() {
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
                     getView().load(monitor);
@@ -117,7 +117,7 @@ public class DlgRelationship extends OKCancelDialog {
             }
         };
 
-        Operation.run(getShell(), true, loadPerson);
+        Operation.run(getShell(), true, loadRelationship);
 
         // The view is refreshed whether or not the load succeeded.
         getView().refresh();
@@ -129,7 +129,7 @@ public class DlgRelationship extends OKCancelDialog {
         // Reset first, so a result from an earlier run cannot carry over into this one.
         saveSucceeded = false;
 
-        IRunnableWithProgress savePerson = new IRunnableWithProgress() {
+        IRunnableWithProgress saveRelationship = new IRunnableWithProgress() {
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
                     saveSucceeded = getView().save(monitor);
@@ -141,7 +141,7 @@ public class DlgRelationship extends OKCancelDialog {
             }
         };
 
-        Operation.run(getShell(), true, savePerson);
+        Operation.run(getShell(), true, saveRelationship);
         return saveSucceeded;
     }
 
