@@ -222,7 +222,7 @@ public class DlgPersonEdit extends DlgEdit {
                 // The report gets a single PersonResult for the view's person and is parented to
                 // the main window's shell, not this dialog's.
                 if (saveSucceeded || nochanges) {
-                    java.util.List<Result> results = new ArrayList<>();
+                    List<Result> results = new ArrayList<>();
                     results.add(new PersonResult(getView().getPerson(), null));
                     Sequence.execSequence(new SeqReportPersonDetails(DlgMain.instance().getShell(), results, false));
                 }

@@ -275,13 +275,13 @@ public class SeqLogin extends Sequence
 	{
 		private String userName;
 		private String password;
-		private java.util.List<DomCongregation> congs;
+		private List<DomCongregation> congs;
 		private SeqResult result;
 		private String errorMessage;
 
 		public void setUserName(String value) { userName = value; }
 		public void setPassword(String value) { password = value; }
-		public java.util.List<DomCongregation> getCongs() { return congs; }
+		public List<DomCongregation> getCongs() { return congs; }
 		public SeqResult getResult() { return result; }
 		public String getErrorMessage() { return errorMessage; }
 

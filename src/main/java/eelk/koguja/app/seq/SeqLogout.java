@@ -94,7 +94,7 @@ public class SeqLogout extends Sequence
 				public void run(IProgressMonitor p)
 				{
 					p.beginTask(Resources.getMsgString("Logout"), IProgressMonitor.UNKNOWN);
-					ServiceResult<Void> closeResult = new SessionService().closeSession(eelk.koguja.lib.Configuration.sessionToken);
+					ServiceResult<Void> closeResult = new SessionService().closeSession(Configuration.sessionToken);
 					if (closeResult.isSuccess())
 						seqResult = SeqResult.SeqCompleted;
 					else

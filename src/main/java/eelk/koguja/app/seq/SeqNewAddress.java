@@ -136,7 +136,7 @@ public class SeqNewAddress extends Sequence {
     ServiceResult<Map<Integer, DomAddressUsers>> result = addressEditService
         .listAddressUsers(duplicates.stream().map(BusinessObject::getId).collect(Collectors.toList()));
     if (result.isFailure()) {
-      logger.warn("Could not load persons using duplicate addresses: {}", (Object) result.getError().getMessage());
+      logger.warn("Could not load persons using duplicate addresses: {}", result.getError().getMessage());
       return Collections.emptyMap();
     }
     return result.getValue();

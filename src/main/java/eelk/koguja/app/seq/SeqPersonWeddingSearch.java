@@ -78,7 +78,7 @@ public class SeqPersonWeddingSearch extends SeqPersonEventSearch<DomWedding> {
    */
   private DomWedding createWedding() {
     // Zero milliseconds is the epoch instant, used here as the partner's placeholder birth date.
-    final java.sql.Date DEFAULT_BIRTHDATE = new java.sql.Date(0);
+    final Date DEFAULT_BIRTHDATE = new Date(0);
     DomWedding result = new DomWedding();
 
     result.setState(2);

@@ -544,7 +544,6 @@ public class VPreviewComposite extends View implements
 	 * setButtonMenu still run afterwards on whatever data the preview holds.
 	 */
 	private void loadData(VPreview vw) {
-		final VPreview vPreview = vw;
 		IRunnableWithProgress r = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor p) {
@@ -552,7 +551,7 @@ public class VPreviewComposite extends View implements
 				// IProgressMonitor.UNKNOWN.
 				p.beginTask(Resources.getMsgString("Load.Loading"), IProgressMonitor.UNKNOWN);
 				try {
-					vPreview.load(p);
+					vw.load(p);
 					p.done();
 				} catch (SQLException e) {
 					p.done();
@@ -566,15 +565,15 @@ public class VPreviewComposite extends View implements
 			}
 		};
 		Operation.run(getShell(), true, r);
-		vPreview.refresh();
+		vw.refresh();
 		// a reload on a modify event retitles the tab as refreshActiveTab does
 		for (TabItem tbi : tbfPreview.getItems())
-			if (tbi.getControl() == vPreview.getParent())
-				tbi.setText(vPreview.getTitle());
+			if (tbi.getControl() == vw.getParent())
+				tbi.setText(vw.getTitle());
 		// set the default menu list words, unless the preview lies behind the selected tab
 		int i = tbfPreview.getSelectionIndex();
-		if (i < 0 || tbfPreview.getItem(i).getControl() == vPreview.getParent())
-			setButtonMenu(vPreview);
+		if (i < 0 || tbfPreview.getItem(i).getControl() == vw.getParent())
+			setButtonMenu(vw);
 	}
 
 	/**
